@@ -1,0 +1,27 @@
+package apps.simrd.melodynotepad;
+
+import java.util.Comparator;
+
+
+////////////////////////////////////////////////////////////////////////////
+//  MelodyNotepad uses a comparator to sort using compareToIgnoreCase  //
+///////////////////////////////////////////////////////////////////////////
+public class TitleComparator implements Comparator {
+
+    @Override
+    // compare() method must be overridden here
+    public int compare(Object o1, Object o2) {
+
+        // Raw Comparator: both arguments must be MelodyMetaData with non-null titles, or this
+        // throws.
+        MelodyMetaData movie1 = (MelodyMetaData) o1;
+        MelodyMetaData movie2 = (MelodyMetaData) o2;
+
+        return movie1.title.compareToIgnoreCase(movie2.title);
+    }
+
+    public boolean equals(Object obj) {
+        // Passes the comparator itself as o1, which fails the MelodyMetaData cast.
+        return this.compare(this, obj) == 0;
+    }
+}
