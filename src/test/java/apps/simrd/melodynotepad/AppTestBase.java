@@ -1,0 +1,100 @@
+package apps.simrd.melodynotepad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts MainActivity in Robolectric and drives it as a user does: touches go in at the window,
+ * which is drawn first, as the device draws every frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase
+{
+	protected ActivityController<MainActivity>	controller;
+	protected MainActivity						activity;
+
+	protected MainActivity start()
+	{
+		MainActivity.aaContinuePlaying = false;
+		MainActivity.aaAsyncInProgress = false;
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		waitForAsync();
+		draw();
+		return activity;
+	}
+
+	@After
+	public void tearDown()
+	{
+		MainActivity.aaContinuePlaying = false;
+		if(controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	/** draws the whole window, as Android does on each frame, and returns the picture */
+	protected Bitmap draw()
+	{
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** waits for the AsyncTask in progress, then runs its onPostExecute */
+	protected void waitForAsync()
+	{
+		for(int i = 0; i < 500; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if(!MainActivity.aaAsyncInProgress)
+				break;
+			SystemClock.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void idle(long ms)
+	{
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	protected void touch(int action, View view, float x, float y, long downTime)
+	{
+		int[] loc = new int[2];
+		view.getLocationInWindow(loc);
+		MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, loc[0] + x, loc[1] + y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	/** a tap at x, y of the view */
+	protected void tap(View view, float x, float y)
+	{
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, view, x, y, down);
+		idle(50);
+		touch(MotionEvent.ACTION_UP, view, x, y, down);
+		idle(400);
+		draw();
+	}
+}
