@@ -106,7 +106,7 @@ public class OnTouchListenerToolBars implements View.OnTouchListener {
 
                 // Unlike the left column, this reads aaScript without a null check, so a null
                 // script here ends up in the catch in onSingleTap.
-                if (aaIxCursor < MainActivity.aaScript.aaMelodyTokens.size()) {
+                if (aaIxCursor < MainActivity.aaScript.aaMelodyTokens.size() || aaIndexToolbarCol == 3) {
                     //We're handling the bottom row, which is accidentals. Allow any of them except for No Accidental
                     //only if we're on a tone, not an empty space or end of song:
                     if (MainActivity.aaScript.aaMelodyTokens.isEmpty()) {
@@ -119,9 +119,9 @@ public class OnTouchListenerToolBars implements View.OnTouchListener {
                         return;
                     }
                     // Columns below 3 need a real note under the cursor (noteLetter not '\0').
-                    // Column 3 is accepted on any token.
-                    if (aaIxCursor < MainActivity.aaScript.aaMelodyTokens.size()
-                            && (MainActivity.aaScript.aaMelodyTokens.get(aaIxCursor).noteLetter != '\0' || aaIndexToolbarCol >= 3)) {
+                    // Column 3 is accepted anywhere, also at the end of the melody.
+                    if (aaIndexToolbarCol >= 3 || (aaIxCursor < MainActivity.aaScript.aaMelodyTokens.size()
+                            && MainActivity.aaScript.aaMelodyTokens.get(aaIxCursor).noteLetter != '\0')) {
                         //If we're on the last accidental column, "Delete", we allow anytime. Otherwise we allow
                         //only while on a note (not if on a space wrapping to next row).
                         switch (aaIndexToolbarCol) {

@@ -537,7 +537,12 @@ public class TopMenuBar {
                     MainActivity.aaUndoStack.flush();
                     MainActivity.initializeNewMelody(null);
                 }
-                MainActivity.aaScript.aaMelodyTokens.insertToken(ixInsert, token);
+                // The clipboard keeps its own tokens: each paste inserts copies of them.
+                try {
+                    MainActivity.aaScript.aaMelodyTokens.insertToken(ixInsert, (StaccatoToken) token.clone());
+                } catch (CloneNotSupportedException cnse) {
+                    Utils.toastException(aaActv, cnse);
+                }
             }
             // Moves the cursor forward by one less than the number of pasted tokens. For example,
             // pasting 3 tokens moves it 2 places, onto the last pasted token.

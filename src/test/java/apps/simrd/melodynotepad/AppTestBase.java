@@ -87,6 +87,11 @@ public abstract class AppTestBase
 		ev.recycle();
 	}
 
+	protected void down(View view, float x, float y, long downTime)
+	{
+		touch(MotionEvent.ACTION_DOWN, view, x, y, downTime);
+	}
+
 	/** a tap at x, y of the view */
 	protected void tap(View view, float x, float y)
 	{
@@ -95,6 +100,94 @@ public abstract class AppTestBase
 		idle(50);
 		touch(MotionEvent.ACTION_UP, view, x, y, down);
 		idle(400);
+		draw();
+	}
+
+	/** a tap on the toolbar cell at col, row */
+	protected void toolbar(int col, int row)
+	{
+		ToolBarsView tv = MainActivity.aaToolbarsView;
+		tap(tv, (col + 0.5f) * tv.aaColumnWidth, (row + 0.5f) * tv.aaRowHeight);
+	}
+
+	protected float staffX(int column)
+	{
+		return (column + 0.5f) * MainActivity.aaNotepadView.aaColumnWidth;
+	}
+
+	protected float staffY(String note)
+	{
+		return (MelodyStaccato.aaListArrayNotes.indexOf(note) + 0.5f) * MainActivity.aaNotepadView.aaInterlineHeight;
+	}
+
+	/** a tap on the staff in the given column, at the row of note (e.g. "G4") */
+	protected void staff(int column, String note)
+	{
+		tap(MainActivity.aaNotepadView, staffX(column), staffY(note));
+	}
+
+	protected void doubleTapStaff(int column, String note)
+	{
+		View v = MainActivity.aaNotepadView;
+		float x = staffX(column), y = staffY(note);
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
+		idle(30);
+		touch(MotionEvent.ACTION_UP, v, x, y, down);
+		idle(100);
+		down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
+		idle(30);
+		touch(MotionEvent.ACTION_UP, v, x, y, down);
+		idle(400);
+		draw();
+	}
+
+	protected void longPressStaff(int column)
+	{
+		View v = MainActivity.aaNotepadView;
+		float x = staffX(column), y = staffY("B4");
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
+		idle(1000);
+		touch(MotionEvent.ACTION_UP, v, x, y, down);
+		idle(400);
+		draw();
+	}
+
+	/** a quick horizontal swipe on the staff from column c1 to column c2 */
+	protected void swipe(float c1, float c2)
+	{
+		View v = MainActivity.aaNotepadView;
+		float w = MainActivity.aaNotepadView.aaColumnWidth, y = staffY("B4");
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, v, c1 * w, y, down);
+		for(int i = 1; i <= 5; i++)
+		{
+			idle(10);
+			touch(MotionEvent.ACTION_MOVE, v, (c1 + (c2 - c1) * i / 5f) * w, y, down);
+		}
+		touch(MotionEvent.ACTION_UP, v, c2 * w, y, down);
+		idle(400);
+		draw();
+	}
+
+	/** loads a melody text as the current melody, as opening a file does */
+	protected void load(String text)
+	{
+		MainActivity.processingAfterReadFileTxt(null, text);
+		draw();
+	}
+
+	protected String tokens()
+	{
+		return MainActivity.aaScript.aaMelodyTokens.toString();
+	}
+
+	protected void click(int id)
+	{
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		draw();
 	}
 }
