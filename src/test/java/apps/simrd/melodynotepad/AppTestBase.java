@@ -36,6 +36,9 @@ public abstract class AppTestBase
 	{
 		MainActivity.aaContinuePlaying = false;
 		MainActivity.aaAsyncInProgress = false;
+		PianoPlayer.mSoundsLoaded = false;	// as in a new process: the app's static state lives on between tests
+		if(PianoPlayer.mSoundPool != null)
+			shadowOf(PianoPlayer.mSoundPool).clearPlayed();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		waitForAsync();
@@ -49,6 +52,7 @@ public abstract class AppTestBase
 		MainActivity.aaContinuePlaying = false;
 		if(controller != null)
 			controller.pause().stop().destroy();
+		controller = null;
 	}
 
 	/** draws the whole window, as Android does on each frame, and returns the picture */
@@ -63,12 +67,12 @@ public abstract class AppTestBase
 	/** waits for the AsyncTask in progress, then runs its onPostExecute */
 	protected void waitForAsync()
 	{
-		for(int i = 0; i < 500; i++)
+		for(int i = 0; i < 1000; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
 			if(!MainActivity.aaAsyncInProgress)
 				break;
-			SystemClock.sleep(10);
+			try { Thread.sleep(10); } catch(InterruptedException e) { break; }
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
