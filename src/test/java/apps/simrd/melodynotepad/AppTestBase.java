@@ -7,7 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -16,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -193,5 +199,37 @@ public abstract class AppTestBase
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		draw();
+	}
+
+	/** clicks the top-bar item that opens a popup menu, then the menu item with that title */
+	protected void menu(int topBarId, String itemTitle)
+	{
+		click(topBarId);
+		List<View> windows = ((ShadowWindowManagerImpl)Shadow.extract(activity.getWindowManager())).getViews();
+		ListView list = findListView(windows.get(windows.size() - 1));
+		for(int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if(itemTitle.equals(((MenuItem)list.getAdapter().getItem(i)).getTitle().toString()))
+			{
+				list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + itemTitle);
+	}
+
+	private static ListView findListView(View v)
+	{
+		if(v instanceof ListView)
+			return (ListView)v;
+		if(v instanceof ViewGroup)
+			for(int i = 0; i < ((ViewGroup)v).getChildCount(); i++)
+			{
+				ListView found = findListView(((ViewGroup)v).getChildAt(i));
+				if(found != null)
+					return found;
+			}
+		return null;
 	}
 }
