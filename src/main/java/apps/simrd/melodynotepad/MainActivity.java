@@ -732,6 +732,10 @@ public class MainActivity extends AppCompatActivity
 			}
 			// Runs even if reading failed, in which case the melody is built from a null script.
 			MainActivity.initializeMelodyConfirmed(textScriptFromFile);
+			// A melody read from its file keeps that file's name, so a later save after a title
+			// change renames the file instead of leaving a second copy.
+			if(textScriptFromFile != null)
+				processingAfterReadFileTxt(aaScriptFilename, textScriptFromFile);
 			aaScriptFilename = null;
 			aaAsyncInProgress = false;
 		}

@@ -700,7 +700,9 @@ public class MelodyStaccato {
                     tags += "      <tied type=\"start\"/>\n";
                     tags += "    </notations>\n";
                     tags += XML_TIE_START;
-                } else if (token.noteLetter>0 && token.isTieStart) {
+                } else if (token.noteLetter>0 && x>0 && (aaMelodyTokens.get(x-1).isTieStart
+                        || (x>1 && aaMelodyTokens.get(x-1).isBar && aaMelodyTokens.get(x-2).isTieStart))) {
+                    // The note after a tie start, also across one bar, ends the tie.
                     tags += "    <notations>\n";
                     tags += "      <tied type=\"stop\"/>\n";
                     tags += "    </notations>\n";

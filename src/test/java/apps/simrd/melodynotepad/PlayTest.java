@@ -109,9 +109,9 @@ public class PlayTest extends AppTestBase
 			elapsed[i] = (System.nanoTime() - t0) / 1000000;
 			tearDown();
 		}
-		assertTrue("slow quarter " + elapsed[0], elapsed[0] >= 740 && elapsed[0] < 1200);	// 3000 / 4
-		assertTrue("fast dotted half " + elapsed[1], elapsed[1] >= 490 && elapsed[1] < 900);	// 3000 / 1.5 / 3
-		assertTrue("medium triplet " + elapsed[2], elapsed[2] >= 560 && elapsed[2] < 1000);	// 3 x 3000 / 10.64 / 1.5
+		assertTrue("slow quarter " + elapsed[0], elapsed[0] >= 680 && elapsed[0] < 1100);	// 3000 / 4
+		assertTrue("fast dotted half " + elapsed[1], elapsed[1] >= 600 && elapsed[1] < 900);	// 3000 / 1.5 / 3
+		assertTrue("medium triplet " + elapsed[2], elapsed[2] >= 480 && elapsed[2] < 700);	// 3 x 3000 / 10.64 / 1.5
 	}
 
 	@Test
