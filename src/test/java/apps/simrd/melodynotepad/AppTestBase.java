@@ -64,6 +64,7 @@ public abstract class AppTestBase
 	/** draws the whole window, as Android does on each frame, and returns the picture */
 	protected Bitmap draw()
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -97,18 +98,19 @@ public abstract class AppTestBase
 		ev.recycle();
 	}
 
-	protected void down(View view, float x, float y, long downTime)
+	/** a touch held for holdMs */
+	protected void press(View view, float x, float y, long holdMs)
 	{
-		touch(MotionEvent.ACTION_DOWN, view, x, y, downTime);
+		long down = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, view, x, y, down);
+		idle(holdMs);
+		touch(MotionEvent.ACTION_UP, view, x, y, down);
 	}
 
 	/** a tap at x, y of the view */
 	protected void tap(View view, float x, float y)
 	{
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, view, x, y, down);
-		idle(50);
-		touch(MotionEvent.ACTION_UP, view, x, y, down);
+		press(view, x, y, 50);
 		idle(400);
 		draw();
 	}
@@ -138,29 +140,14 @@ public abstract class AppTestBase
 
 	protected void doubleTapStaff(int column, String note)
 	{
-		View v = MainActivity.aaNotepadView;
-		float x = staffX(column), y = staffY(note);
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
-		idle(30);
-		touch(MotionEvent.ACTION_UP, v, x, y, down);
+		press(MainActivity.aaNotepadView, staffX(column), staffY(note), 30);
 		idle(100);
-		down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
-		idle(30);
-		touch(MotionEvent.ACTION_UP, v, x, y, down);
-		idle(400);
-		draw();
+		tap(MainActivity.aaNotepadView, staffX(column), staffY(note));
 	}
 
 	protected void longPressStaff(int column)
 	{
-		View v = MainActivity.aaNotepadView;
-		float x = staffX(column), y = staffY("B4");
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, v, x, y, down);
-		idle(1000);
-		touch(MotionEvent.ACTION_UP, v, x, y, down);
+		press(MainActivity.aaNotepadView, staffX(column), staffY("B4"), 1000);
 		idle(400);
 		draw();
 	}

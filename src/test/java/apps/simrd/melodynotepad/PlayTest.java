@@ -94,6 +94,7 @@ public class PlayTest extends AppTestBase
 		assertEquals(1, plays(R.raw.piano_b4));
 		assertEquals(1, plays(R.raw.piano_c4sharp));
 		assertEquals(1, plays(R.raw.piano_f4sharp));
+		assertEquals(0, plays(R.raw.silence));
 	}
 
 	@Test
