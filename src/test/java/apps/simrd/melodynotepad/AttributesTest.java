@@ -41,7 +41,7 @@ public class AttributesTest extends AppTestBase
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private void press(Dialog dialog, int buttonId)
+	private void pressButton(Dialog dialog, int buttonId)
 	{
 		dialog.findViewById(buttonId).performClick();
 		idle(10);
@@ -51,7 +51,7 @@ public class AttributesTest extends AppTestBase
 	{
 		Dialog dialog = attribute("Title");
 		((EditText)dialog.findViewById(R.id.editTitle)).setText(text);
-		press(dialog, R.id.buttonTitleOk);
+		pressButton(dialog, R.id.buttonTitleOk);
 		return dialog;
 	}
 
@@ -62,7 +62,7 @@ public class AttributesTest extends AppTestBase
 		load("{{ TIT:Old_song GENRE:3 }} C5q");
 		Dialog dialog = attribute("Title");
 		assertEquals("Old song", ((EditText)dialog.findViewById(R.id.editTitle)).getText().toString());
-		press(dialog, R.id.buttonCancelTitle);
+		pressButton(dialog, R.id.buttonCancelTitle);
 		assertFalse(dialog.isShowing());
 		assertTrue(title("  ").isShowing());
 		assertEquals("A melody title is required", ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class AttributesTest extends AppTestBase
 		start();
 		Dialog dialog = attribute("Author");
 		((EditText)dialog.findViewById(R.id.editAuthor)).setText(" Anna M. ");
-		press(dialog, R.id.buttonAuthorOk);
+		pressButton(dialog, R.id.buttonAuthorOk);
 		assertEquals(" Anna M. ", MainActivity.aaScript.aaMelodyMetaData.author);
 	}
 
@@ -95,7 +95,7 @@ public class AttributesTest extends AppTestBase
 		assertEquals("Genre 4", ((RadioButton)dialog.findViewById(R.id.radioGenre4)).getText().toString());
 		assertTrue(((RadioButton)dialog.findViewById(R.id.radioGenre2)).isChecked());
 		((RadioButton)dialog.findViewById(R.id.radioGenre5)).performClick();
-		press(dialog, R.id.buttonGenreOk);
+		pressButton(dialog, R.id.buttonGenreOk);
 		assertEquals(5, MainActivity.aaScript.aaMelodyMetaData.genre);
 		assertEquals("Song  \u278e", MainActivity.aaTextViewTitle.getText().toString());
 	}
@@ -118,7 +118,7 @@ public class AttributesTest extends AppTestBase
 		Spinner spinner = dialog.findViewById(R.id.spinner_melody_key);
 		assertEquals("No accidental", spinner.getSelectedItem().toString());
 		spinner.setSelection(2);
-		press(dialog, R.id.buttonMelodyKeyOk);
+		pressButton(dialog, R.id.buttonMelodyKeyOk);
 		assertEquals("2#", MainActivity.aaScript.aaMelodyMetaData.keySignature);
 		assertEquals("Key: 2#", MainActivity.aaTextViewMelodyKey.getText().toString());
 		assertEquals(Color.WHITE, stripPixel("F5", 1.1f));		// sharps on F and C
@@ -135,13 +135,13 @@ public class AttributesTest extends AppTestBase
 		spinner = dialog.findViewById(R.id.spinner_melody_key);
 		assertEquals("2#", spinner.getSelectedItem().toString());
 		spinner.setSelection(8);
-		press(dialog, R.id.buttonMelodyKeyOk);
+		pressButton(dialog, R.id.buttonMelodyKeyOk);
 		assertEquals("Key: 1b", MainActivity.aaTextViewMelodyKey.getText().toString());
 		assertEquals(Color.rgb(255, 255, 160), stripPixel("B4", 1.3f));	// a flat on B
 		assertNotEquals(Color.WHITE, stripPixel("F5", 1.1f));
 		dialog = attribute("Key");
 		((Spinner)dialog.findViewById(R.id.spinner_melody_key)).setSelection(0);
-		press(dialog, R.id.buttonMelodyKeyOk);
+		pressButton(dialog, R.id.buttonMelodyKeyOk);
 		assertEquals("", MainActivity.aaScript.aaMelodyMetaData.keySignature);
 		assertEquals("Key: ", MainActivity.aaTextViewMelodyKey.getText().toString());
 	}
@@ -157,7 +157,7 @@ public class AttributesTest extends AppTestBase
 			MainActivity.aaScript.aaMelodyMetaData.tempoBPM = tempos[i];
 			Dialog dialog = attribute("Play speed");
 			assertTrue(((RadioButton)dialog.findViewById(checked[i])).isChecked());
-			press(dialog, R.id.buttonPlaySpeedCancel);
+			pressButton(dialog, R.id.buttonPlaySpeedCancel);
 		}
 		int[] choices = { R.id.radioSpeedSlow, R.id.radioSpeedMedium, R.id.radioSpeedFast };
 		int[] set = { 80, 100, 120 };
@@ -165,7 +165,7 @@ public class AttributesTest extends AppTestBase
 		{
 			Dialog dialog = attribute("Play speed");
 			((RadioButton)dialog.findViewById(choices[i])).performClick();
-			press(dialog, R.id.buttonPlaySpeedOk);
+			pressButton(dialog, R.id.buttonPlaySpeedOk);
 			assertEquals(set[i], MainActivity.aaScript.aaMelodyMetaData.tempoBPM);
 		}
 	}
@@ -179,7 +179,7 @@ public class AttributesTest extends AppTestBase
 		assertFalse(newNote.isChecked());
 		newNote.performClick();
 		((CheckBox)dialog.findViewById(R.id.checkBoxPianoSoundsOnSetCursor)).performClick();
-		press(dialog, R.id.buttonSettingsOk);
+		pressButton(dialog, R.id.buttonSettingsOk);
 		SharedPreferences prefs = activity.getSharedPreferences("melodynotepad", Context.MODE_PRIVATE);
 		assertTrue(prefs.getBoolean(ConfigSettings.PREF_KEY_PIANO_SOUND_NEW_NOTE, false));
 		assertTrue(prefs.getBoolean(ConfigSettings.PREF_KEY_PIANO_SOUND_SET_CURSOR, false));
@@ -189,7 +189,7 @@ public class AttributesTest extends AppTestBase
 		dialog = trigram("Settings");
 		assertTrue(((CheckBox)dialog.findViewById(R.id.checkBoxPianoSoundsOnNewNote)).isChecked());
 		assertTrue(((CheckBox)dialog.findViewById(R.id.checkBoxPianoSoundsOnSetCursor)).isChecked());
-		press(dialog, R.id.buttonSettingsCancel);
+		pressButton(dialog, R.id.buttonSettingsCancel);
 		idle(2100);
 		staff(0, "A4");
 		assertEquals(1, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_a4).size());
@@ -208,7 +208,7 @@ public class AttributesTest extends AppTestBase
 			shown[i] = ((EditText)dialog.findViewById(ids[i])).getText().toString();
 		assertEquals("Miscellaneous|Classic|Folk||", String.join("|", shown));
 		((EditText)dialog.findViewById(R.id.editGenre4)).setText("  Jazz ");
-		press(dialog, R.id.buttonGenresOk);
+		pressButton(dialog, R.id.buttonGenresOk);
 		assertEquals("Miscellaneous^Classic^Folk^Jazz^", activity.getSharedPreferences("melodynotepad", Context.MODE_PRIVATE)
 				.getString(ConfigSettings.PREF_KEY_GENRES, null));
 		dialog = attribute("Genre");

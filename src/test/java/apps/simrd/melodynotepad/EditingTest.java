@@ -19,11 +19,6 @@ public class EditingTest extends AppTestBase
 {
 	private static final String MELODY = "{{ TIT:Test GENRE:1 T100 }}\n";
 
-	private int white()
-	{
-		return Color.WHITE;
-	}
-
 	private int textColor(int id)
 	{
 		return ((TextView)activity.findViewById(id)).getCurrentTextColor();
@@ -148,12 +143,12 @@ public class EditingTest extends AppTestBase
 		assertEquals(5, MainActivity.aaIxTokSegmentStop);
 		longPressStaff(2);
 		assertEquals(3, MainActivity.aaIxTokSegmentStop);
-		assertEquals(white(), textColor(R.id.textViewMenuCut));
-		assertEquals(white(), textColor(R.id.textViewMenuCopy));
+		assertEquals(Color.WHITE, textColor(R.id.textViewMenuCut));
+		assertEquals(Color.WHITE, textColor(R.id.textViewMenuCopy));
 		click(R.id.textViewMenuCut);
 		assertEquals(" C5q F5q G5q", tokens());
 		assertEquals(2, MainActivity.aaClipboard.size());
-		assertEquals(white(), textColor(R.id.textViewMenuPaste));
+		assertEquals(Color.WHITE, textColor(R.id.textViewMenuPaste));
 		staff(2, "B4");			// cursor on G5
 		click(R.id.textViewMenuPaste);
 		assertEquals(" C5q F5q D5q E5q G5q", tokens());
@@ -195,7 +190,7 @@ public class EditingTest extends AppTestBase
 		assertEquals("Nothing to undo", ShadowToast.getTextOfLatestToast());
 		staff(0, "G4");
 		staff(1, "A4");
-		assertEquals(white(), textColor(R.id.textViewMenuUndo));
+		assertEquals(Color.WHITE, textColor(R.id.textViewMenuUndo));
 		toolbar(0, 5);			// delete at the cursor: nothing there
 		staff(0, "B4");
 		toolbar(0, 7);			// sharp

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,7 +126,7 @@ public class FilesTest extends AppTestBase
 		assertEquals(Arrays.asList(" \u278c Brother John (French folk) | Anonymous", " \u278a Demo Melody",
 				" \u278b Menuet (Suite in B minor) | Johann Sebastian Bach"), rows());
 		assertEquals(Color.rgb(225, 225, 225), ((ColorDrawable)row(0).getBackground()).getColor());
-		assertEquals(View_GONE(), list.findViewById(R.id.layoutButtonDelete).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.layoutButtonDelete).getVisibility());
 		row(0).performClick();
 		waitForAsync();
 		assertTrue(list.isFinishing());
@@ -143,11 +144,6 @@ public class FilesTest extends AppTestBase
 		file("Open");
 		answer("Yes");
 		openList();
-	}
-
-	private static int View_GONE()
-	{
-		return android.view.View.GONE;
 	}
 
 	@Test
