@@ -416,11 +416,8 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                 MainActivity.aaScript.aaMelodyTokens.replaceToken(ixTokOnLeft, tokNew);
                 if (aaActv.aaPlayMode || aaActv.aaSettings.aaPlayPianoSoundOnNewNote) {
                     if (PianoPlayer.mSoundsLoaded) {
-                        PianoPlayer.playNote(tokCur);
+                        PianoPlayer.playNote(tokNew);
                     }
-                }
-                if (aaActv.aaSettings.aaPlayPianoSoundOnNewNote) {
-                    PianoPlayer.playNote(tokCur);
                 }
                 MainActivity.aaNotepadView.invalidate();
             }

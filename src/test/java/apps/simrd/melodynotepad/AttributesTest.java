@@ -191,10 +191,14 @@ public class AttributesTest extends AppTestBase
 		assertTrue(((CheckBox)dialog.findViewById(R.id.checkBoxPianoSoundsOnSetCursor)).isChecked());
 		pressButton(dialog, R.id.buttonSettingsCancel);
 		idle(2100);
-		staff(0, "A4");
-		assertEquals(1, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_a4).size());
-		staff(0, "B4");			// the cursor moves back onto A4
-		assertEquals(2, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_a4).size());
+		staff(0, "C5");
+		assertEquals(1, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_c5).size());
+		staff(0, "B4");			// the cursor moves back onto C5
+		assertEquals(2, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_c5).size());
+		doubleTapStaff(0, "E4");		// replaces C5: the new note sounds once
+		assertEquals(" E4q", tokens());
+		assertEquals(1, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_e4).size());
+		assertEquals(2, shadowOf(PianoPlayer.mSoundPool).getResourcePlaybacks(R.raw.piano_c5).size());
 	}
 
 	@Test
