@@ -730,12 +730,14 @@ public class MainActivity extends AppCompatActivity
 				Utils.toastException(aaActv, aaExceptionOccurred);
 				aaExceptionOccurred = null;
 			}
-			// Runs even if reading failed, in which case the melody is built from a null script.
-			MainActivity.initializeMelodyConfirmed(textScriptFromFile);
-			// A melody read from its file keeps that file's name, so a later save after a title
-			// change renames the file instead of leaving a second copy.
+			// A failed read keeps the current melody. A melody read from its file keeps that
+			// file's name, so a later save after a title change renames the file instead of
+			// leaving a second copy.
 			if(textScriptFromFile != null)
+			{
+				MainActivity.initializeMelodyConfirmed(textScriptFromFile);
 				processingAfterReadFileTxt(aaScriptFilename, textScriptFromFile);
+			}
 			aaScriptFilename = null;
 			aaAsyncInProgress = false;
 		}
@@ -751,6 +753,7 @@ public class MainActivity extends AppCompatActivity
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			aaExceptionOccurred = ex;
 		}
 	}
 	
@@ -790,6 +793,8 @@ public class MainActivity extends AppCompatActivity
 		@Override	// android.os.AsyncTask
 		protected void onPostExecute(String result)
 		{
+			// A failed write shows its error instead of "saved", and the melody stays modified.
+			boolean saved = aaExceptionOccurred == null;
 			if(aaExceptionOccurred != null)
 			{
 				Utils.toastException(aaActv, aaExceptionOccurred);
@@ -797,13 +802,14 @@ public class MainActivity extends AppCompatActivity
 			}
 			// Reloads the titles list, with metadata and genre filter.
 			populateListTitles();		// reloads the titles list, with metadata and genre filter
-			processingAfterWriteFileTxt();
+			if(saved)
+				processingAfterWriteFileTxt();
 			aaScriptFilename = null;
 			aaScriptTxtToWrite = null;
 			aaAsyncInProgress = false;
 
 			// Cleared only after saving, so a new melody or load will not ask for confirmation.
-			if(aaScript != null && aaScript.aaMelodyTokens != null)
+			if(saved && aaScript != null && aaScript.aaMelodyTokens != null)
 				aaScript.aaMelodyTokens.aaMelodyModified = false;
 		}
 	}
@@ -847,6 +853,9 @@ public class MainActivity extends AppCompatActivity
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					// A failure before the second write means the document was not written.
+					if(bw == null)
+						aaExceptionOccurred = ex;
 				}
 				finally
 				{
@@ -865,6 +874,7 @@ public class MainActivity extends AppCompatActivity
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				aaExceptionOccurred = ex;
 			}
 			finally
 			{
@@ -885,7 +895,13 @@ public class MainActivity extends AppCompatActivity
 		@Override	// android.os.AsyncTask
 		protected void onPostExecute(String result)
 		{
-			Toast.makeText(aaActv, "Melody \"" + aaScript.aaMelodyMetaData.title + "\" exported", Toast.LENGTH_SHORT).show();
+			if(aaExceptionOccurred != null)
+			{
+				Utils.toastException(aaActv, aaExceptionOccurred);
+				aaExceptionOccurred = null;
+			}
+			else
+				Toast.makeText(aaActv, "Melody \"" + aaScript.aaMelodyMetaData.title + "\" exported", Toast.LENGTH_SHORT).show();
 			MainActivity.refreshTopBarMelodyInfo();
 			aaAccidentalView.invalidate();
 			aaNotepadView.invalidate();
@@ -1035,7 +1051,7 @@ public class MainActivity extends AppCompatActivity
 								{
 									switch(tok.duration)
 									{
-										case 'h':	factor = 2.33f;							break;
+										case 'h':	factor = 2.66f;							break;
 										case 'q':	factor = 5.32f;							break;
 										case 'i':	factor = 10.64f;						break;
 									}

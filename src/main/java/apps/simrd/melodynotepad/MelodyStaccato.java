@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -111,6 +112,7 @@ public class MelodyStaccato {
         mscClone.aaMelodyMetaData.author = aaMelodyMetaData.author;
         mscClone.aaMelodyMetaData.keySignature = aaMelodyMetaData.keySignature;
         mscClone.aaMelodyMetaData.tempoBPM = aaMelodyMetaData.tempoBPM;
+        mscClone.aaMelodyMetaData.genre = aaMelodyMetaData.genre;
         mscClone.aaMelodyTokens = aaMelodyTokens.clone();
 
         return mscClone;
@@ -489,6 +491,7 @@ public class MelodyStaccato {
 
     public static final String XML_ATTRIBUTES =
         "<attributes>\n" +
+        "   <divisions>4</divisions>\n" +
         "   <key>\n" +
         "    <fifths>KEY_SIGNATURE_INTEGER</fifths>\n" +
         "  </key>\n" +
@@ -574,7 +577,7 @@ public class MelodyStaccato {
                     fMeasureWidth = NOTE_WIDTH * fMeasureWidth;
                     indexMeasureWidthOffset = builderXML.indexOf(MEASUREWIDTH);
                     fSystemWidth += fMeasureWidth;
-                    builderXML.replace(indexMeasureWidthOffset, indexMeasureWidthOffset + MEASUREWIDTH.length(), "" + String.format("%.2f", fMeasureWidth));
+                    builderXML.replace(indexMeasureWidthOffset, indexMeasureWidthOffset + MEASUREWIDTH.length(), "" + String.format(Locale.US, "%.2f", fMeasureWidth));
 
                     // 49 and 50 record which volta bracket this measure opened, so the matching
                     // end tag is written before the measure closes. The marker is reset for the
@@ -699,14 +702,12 @@ public class MelodyStaccato {
                     tags += "    <notations>\n";
                     tags += "      <tied type=\"start\"/>\n";
                     tags += "    </notations>\n";
-                    tags += XML_TIE_START;
                 } else if (token.noteLetter>0 && x>0 && (aaMelodyTokens.get(x-1).isTieStart
                         || (x>1 && aaMelodyTokens.get(x-1).isBar && aaMelodyTokens.get(x-2).isTieStart))) {
                     // The note after a tie start, also across one bar, ends the tie.
                     tags += "    <notations>\n";
                     tags += "      <tied type=\"stop\"/>\n";
                     tags += "    </notations>\n";
-                    tags += XML_TIE_STOP;
                 }
 
                 tags += " </note>\n";
@@ -722,7 +723,7 @@ public class MelodyStaccato {
         if (justStartedNewMeasure) {
             fMeasureWidth = NOTE_WIDTH * fMeasureWidth;
             indexMeasureWidthOffset = builderXML.indexOf(MEASUREWIDTH);
-            builderXML.replace(indexMeasureWidthOffset, indexMeasureWidthOffset + MEASUREWIDTH.length(), "" + String.format("%.2f", fMeasureWidth));
+            builderXML.replace(indexMeasureWidthOffset, indexMeasureWidthOffset + MEASUREWIDTH.length(), "" + String.format(Locale.US, "%.2f", fMeasureWidth));
             builderXML.append("</measure>\n");
         }
 

@@ -186,7 +186,8 @@ public class MelodyTokens {
       int barCount = 1;
       int ixTokenStartOfMeasure = 0;
       int ixTokenBar = 0;
-      for ( ; ixTokenBar < aaListMelodyTokens.size(); ++ixTokenBar ) {
+      // Measure 1 starts at token 0, before any bar.
+      for ( ; measureNum > 1 && ixTokenBar < aaListMelodyTokens.size(); ++ixTokenBar ) {
          StaccatoToken stToken = aaListMelodyTokens.get(ixTokenBar);
          if ( stToken.isBar ) {
             ++barCount;

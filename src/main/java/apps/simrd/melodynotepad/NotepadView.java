@@ -176,10 +176,10 @@ public class NotepadView extends View {
             canvas.drawRect(xpos+aaColumnWidth*.15f, 0, xpos+aaColumnWidth, aaHeight, kk.paintFillLightYellow);
             
             // Help lines for the whole column are drawn only while editing and with no segment
-            // selected. The value -1 means "no segment" and, passed as the position, means "draw
-            // all".
+            // selected. The value -1 means "no segment"; Integer.MIN_VALUE as the position means
+            // "draw all".
             if (!aaActv.aaPlayMode && MainActivity.aaIxTokSegmentStart == -1) { // Draw help lines if not PlayMode or SELECT segment:
-                drawLinesAboveOrBelow(canvas, MainActivity.aaIxCur, -1); // Show help lines for the notecolumn at position aaIxCur.      
+                drawLinesAboveOrBelow(canvas, MainActivity.aaIxCur, Integer.MIN_VALUE); // Show help lines for the notecolumn at position aaIxCur.      
             }
         }
     }
@@ -980,7 +980,8 @@ public class NotepadView extends View {
     //--------------------------------------------------------
     public void drawLinesAboveOrBelow(Canvas canvas, int aaIxCur, int posInStaffLine) {
     //--------------------------------------------------------
-    // Draw help lines every (aaInterlineHeight * 2f); posInStaffLine == -1 draws all of them.
+    // Draw help lines every (aaInterlineHeight * 2f); posInStaffLine == Integer.MIN_VALUE draws
+    // all of them.
     
        float xStart = (float) (aaIxCur*aaColumnWidth);
 
@@ -993,7 +994,7 @@ public class NotepadView extends View {
 
             boolean drawCurrent = false;
             
-            if (posInStaffLine == -1) {
+            if (posInStaffLine == Integer.MIN_VALUE) {
                 // Draw all:
                 drawCurrent = true;
             }

@@ -232,9 +232,9 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                                 // Fresh tokens stand in for neighbours outside the melody, so the
                                 // triplet checks below read default flags instead of indexing out
                                 // of range.
-                                if (ixTok > 1) tok1 = MainActivity.aaScript.aaMelodyTokens.get(ixTok - 1);
+                                if (ixTok > 0) tok1 = MainActivity.aaScript.aaMelodyTokens.get(ixTok - 1);
                                 else tok1 = new StaccatoToken();
-                                if (ixTok > 2) tok2 = MainActivity.aaScript.aaMelodyTokens.get(ixTok - 2);
+                                if (ixTok > 1) tok2 = MainActivity.aaScript.aaMelodyTokens.get(ixTok - 2);
                                 else tok2 = new StaccatoToken();
                                 if (ixTok + 1 < MainActivity.aaScript.aaMelodyTokens.size()) {
                                     tok4 = MainActivity.aaScript.aaMelodyTokens.get(ixTok + 1);
@@ -388,12 +388,12 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                     } else {
                         tokOnRightOnLeft = new StaccatoToken();
                     }
-                    if( ixTokOnLeft > 1) {
+                    if( ixTokOnLeft > 0) {
                         tok1 = MainActivity.aaScript.aaMelodyTokens.get(ixTokOnLeft - 1);
                     } else {
                         tok1 = new StaccatoToken();
                     }
-                    if( ixTokOnLeft > 2) {
+                    if( ixTokOnLeft > 1) {
                         tok2 = MainActivity.aaScript.aaMelodyTokens.get(ixTokOnLeft - 2);
                     } else {
                         tok2 = new StaccatoToken();

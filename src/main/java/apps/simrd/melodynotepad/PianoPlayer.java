@@ -56,8 +56,8 @@ public class PianoPlayer {
     public static boolean mShowPianoImage = true;
 
     /**
-     * Loads the samples shortly after this call. On a repeat call the existing pool is reused and
-     * only the name map is cleared.
+     * Loads the samples shortly after this call. On a repeat call the existing pool is reused, its
+     * samples are unloaded and the name map is cleared.
      */
     public static void asyncLoadPianoInstrument(final Context callerContext) {
         mArraySoundIds = INSTRUMENT_SOUND_IDS_PIANO;
@@ -67,6 +67,7 @@ public class PianoPlayer {
             mSoundPool = new SoundPool.Builder().setMaxStreams(SOUNDPOOL_MAX_STREAMS).build();
         } else {
             // Unload old one first
+            for (int soundId : mMapNotes.values()) mSoundPool.unload(soundId);
             mMapNotes.clear();
         }
 

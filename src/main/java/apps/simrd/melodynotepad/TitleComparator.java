@@ -21,7 +21,7 @@ public class TitleComparator implements Comparator {
     }
 
     public boolean equals(Object obj) {
-        // Passes the comparator itself as o1, which fails the MelodyMetaData cast.
-        return this.compare(this, obj) == 0;
+        // Every TitleComparator sorts the same way.
+        return obj instanceof TitleComparator;
     }
 }

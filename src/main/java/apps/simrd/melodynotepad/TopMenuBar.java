@@ -175,8 +175,7 @@ public class TopMenuBar {
                     Toast.makeText(aaActv, "A melody title is required", Toast.LENGTH_SHORT).show();
                     titleIsUnique = false;
                 } else {
-                    // The trimmed text is only used for the comparisons below; the value stored is
-                    // taken again from the raw field, without trimming.
+                    // The trimmed text is compared and stored.
                     newTitle = newTitle.trim();
                     // Changing only the letter case, such as "song" to "Song", counts as no change
                     // and is refused.
@@ -187,9 +186,7 @@ public class TopMenuBar {
                         //-----check if unique-----
                         for (MelodyMetaData metaData: aaActv.aaListTitleInfo) {
                             if (metaData.title != null) {
-                                // This check uses the untrimmed field text, so " Song" would not
-                                // match a stored "Song" here.
-                                if (metaData.title.equalsIgnoreCase(editTextTitle.getText().toString())) {
+                                if (metaData.title.equalsIgnoreCase(newTitle)) {
                                     Toast.makeText(aaActv, "This title already exists", Toast.LENGTH_SHORT).show();
                                     titleIsUnique = false;
                                     break;
@@ -200,7 +197,7 @@ public class TopMenuBar {
                     if (titleIsUnique) {
                         // The dialog closes only after a title is accepted; a refused title leaves
                         // it open for another try.
-                        MainActivity.aaScript.aaMelodyMetaData.title = editTextTitle.getText().toString();
+                        MainActivity.aaScript.aaMelodyMetaData.title = newTitle;
                         if ((MainActivity.aaScript.aaMelodyMetaData.title != null) && (MainActivity.aaScript.aaMelodyMetaData.title.length() > 0)) {
                             MainActivity.aaTextViewTitle.setText(MainActivity.getTitlePlusGenreNum());
                         }
@@ -802,6 +799,8 @@ public class TopMenuBar {
         if ((MainActivity.aaScript == null) || (MainActivity.aaScript.aaMelodyTokens.isEmpty())) {
             Toast.makeText(aaActv, "No melody data to export", Toast.LENGTH_SHORT).show();
         } else {
+            // As for the file export, accidentals are assigned from the key signature first.
+            MainActivity.aaScript.aaMelodyTokens.assignAccidentalsReal(MainActivity.aaScript.aaMelodyMetaData);
             String melodyDataMusicXml = MainActivity.aaScript.generateMusicXml();
             Utils.writeTextToClipboard(aaActv,"Melody Notepad XML", melodyDataMusicXml);
             Toast.makeText(aaActv, "Melody exported to clipboard", Toast.LENGTH_SHORT).show();
@@ -856,6 +855,7 @@ public class TopMenuBar {
                 // The new script replaces the current melody completely, and the view is reset to
                 // the first token.
                 MainActivity.aaScript = new MelodyStaccato(melodyStaccato);
+                MainActivity.aaUndoStack.flush();
                 MainActivity.aaTextViewTitle.setText(MainActivity.getTitlePlusGenreNum());
                 MainActivity.aaIxTokenStart = 0;
                 MainActivity.setIndexCursor(0);

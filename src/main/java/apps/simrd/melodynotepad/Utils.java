@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -104,13 +107,12 @@ public class Utils
 		StringBuilder s = new StringBuilder();
 		for (String linesArrayLine : linesArray)
 		{
-			char[] arrayChar = linesArrayLine.toCharArray();
-			for (char c : arrayChar)
+			byte[] arrayByte = linesArrayLine.getBytes(StandardCharsets.UTF_8);
+			for (byte b : arrayByte)
 			{
-				// Each char is written without zero padding. For example, '\t' gives "9" and 'A'
-				// gives "41". Only chars from 0x10 to 0xFF produce the two digits that
-				// convertHexToString reads back.
-				s.append(Integer.toHexString(c).toUpperCase());
+				// Each UTF-8 byte is written as the two digits that convertHexToString reads back.
+				// For example, '\t' gives "09", 'A' gives "41" and '\u20AC' gives "E282AC".
+				s.append(String.format("%02X", b & 0xFF));
 			}
 			s.append("\n");
 		}
@@ -124,21 +126,26 @@ public class Utils
 
 		StringBuilder s = new StringBuilder();
 		String line;
-		int value;
-		char c;
 		for (int i = 0; i < linesArray.length; i++)
 		{
 			line = linesArray[i];
+			byte[] bytes = new byte[line.length() / 2];
 			int j = 0;
-			// Reads two hex digits per char. An odd trailing digit is ignored, and any non-hex
+			// Reads two hex digits per byte. An odd trailing digit is ignored, and any non-hex
 			// pair throws NumberFormatException. A newline is appended after every line, including
 			// the last.
 			while (j < line.length() - 1)
 			{
-				value = Integer.parseInt(line.substring(j, j + 2), 16);
-				c = (char) value;
-				s.append(c);
+				bytes[j / 2] = (byte) Integer.parseInt(line.substring(j, j + 2), 16);
 				j += 2;
+			}
+			try
+			{
+				s.append(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)));
+			} catch (CharacterCodingException e)
+			{
+				// Text written with one byte per char, as in earlier versions.
+				s.append(new String(bytes, StandardCharsets.ISO_8859_1));
 			}
 			s.append("\n");
 		}
@@ -227,14 +234,15 @@ public class Utils
 		try
 		{
 			inputStream = context.getResources().openRawResource(resourceId);
-			// The buffer is sized by available(), which is taken as the whole resource length. The
-			// loop reads into the same buffer until end of stream.
-			int size = inputStream.available();
-			byte[] buffer = new byte[size];
-			while (inputStream.read(buffer) != -1)
+			// The loop reads blocks until end of stream and collects them in order.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int count;
+			while ((count = inputStream.read(buffer)) != -1)
 			{
+				bytes.write(buffer, 0, count);
 			}
-			xml = new String(buffer, StandardCharsets.UTF_8);
+			xml = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		} catch (IOException e)
 		{
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -265,11 +273,16 @@ public class Utils
 		StringBuilder text = new StringBuilder();
 		BufferedReader reader = new BufferedReader(new FileReader(f));
 		String line = null;
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			text.append(line).append('\n');
+			while ((line = reader.readLine()) != null)
+			{
+				text.append(line).append('\n');
+			}
+		} finally
+		{
+			reader.close();
 		}
-		reader.close();
 		return text.toString();
 	}
 
@@ -282,8 +295,12 @@ public class Utils
     	OutputStream os = context.getContentResolver().openOutputStream(uri);
         // OutputStreamWriter with no charset argument encodes using the platform default.
         BufferedWriter w = new BufferedWriter(new OutputStreamWriter(os));
-        w.write(text);
-        w.flush(); w.close();
+        try {
+            w.write(text);
+            w.flush();
+        } finally {
+            w.close();
+        }
     }       // writeFileFromUri()
 
 
@@ -298,6 +315,9 @@ public class Utils
 		out.print(text);
 		out.close();
 		fw.close();
+		// PrintWriter keeps write errors to itself, such as a full storage.
+		if (out.checkError())
+			throw new IOException("Cannot write " + vPath);
 	}   // writeTextFileFromString()
 
 	/**
