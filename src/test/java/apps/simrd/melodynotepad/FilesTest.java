@@ -3,6 +3,7 @@ package apps.simrd.melodynotepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,6 +138,16 @@ public class FilesTest extends AppTestBase
 		assertTrue(tokens().startsWith(" F4q G4q A4q F4q\n |"));
 		assertEquals("m--Brother_John_--2714146731.txt", MainActivity.aaScript.aaMelodyMetaData.filename);
 
+		// a file that cannot be read keeps the current melody
+		file("Open");
+		openList();
+		File demo = new File(activity.aaMelodiesPath, "m--Demo_Melody--2846211039.txt");
+		assertTrue(demo.delete() && demo.mkdir());
+		row(1).performClick();
+		waitForAsync();
+		assertEquals("Brother John (French folk)", MainActivity.aaScript.aaMelodyMetaData.title);
+		assertTrue(tokens().startsWith(" F4q G4q A4q F4q\n |"));
+
 		// a modified melody asks first
 		staff(0, "C5");
 		file("Open");
@@ -176,6 +188,15 @@ public class FilesTest extends AppTestBase
 		assertTrue(files().contains(MainActivity.aaScript.getFilenameFromMetadata()));
 		assertEquals(4, files().size());
 		assertEquals(4, activity.aaListTitleInfo.size());
+
+		// a failed write is reported, and the melody stays modified
+		staff(0, "D5");
+		File target = new File(activity.aaMelodiesPath, MainActivity.aaScript.getFilenameFromMetadata());
+		assertTrue(target.delete() && target.mkdir());
+		save();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
+		assertTrue(MainActivity.aaScript.aaMelodyTokens.aaMelodyModified);
+		assertThrows(IOException.class, () -> Utils.writeTextFileFromString("/dev/full", "storage full"));
 	}
 
 	@Test
@@ -196,12 +217,12 @@ public class FilesTest extends AppTestBase
 		assertTrue(xml.contains("<work-title>Tie</work-title>"));
 		assertTrue(xml.contains("<creator type=\"composer\">Me</creator>"));
 		assertTrue(xml.contains("<measure number=\"2\""));
+		assertTrue(xml.contains("<divisions>4</divisions>"));
 		assertTrue(xml.contains("<step>F</step>\n     <alter>1</alter>\n     <octave>4</octave>"));
 		assertTrue(xml.contains("<duration>8</duration>\n    <type>half</type>"));
 		// G4h- ties over the bar to G4q, and F4q- to the last F4q
-		int starts = xml.split("<tied type=\"start\"/>", -1).length - 1;
-		assertTrue(starts > 0);
-		assertEquals(starts, xml.split("<tied type=\"stop\"/>", -1).length - 1);
+		assertEquals(2, xml.split("<tied type=\"start\"/>", -1).length - 1);
+		assertEquals(2, xml.split("<tied type=\"stop\"/>", -1).length - 1);
 
 		// cancelling the picker writes nothing
 		out.delete();
@@ -210,6 +231,13 @@ public class FilesTest extends AppTestBase
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertFalse(MainActivity.aaAsyncInProgress);
 		assertFalse(out.exists());
+
+		// a document that cannot be opened is reported, not exported
+		file("Export MusicXML");
+		request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody/x.xml")));
+		waitForAsync();
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
 	}
 
 	@Test
@@ -218,10 +246,10 @@ public class FilesTest extends AppTestBase
 		start();
 		file("Export MusicXML to clipboard");
 		assertEquals("No melody data to export", ShadowToast.getTextOfLatestToast());
-		load("{{ TIT:Clip }} C5q");
+		load("{{ TIT:Clip KEY:#  }} F4q");
 		file("Export MusicXML to clipboard");
 		assertTrue(clipboard().contains("<work-title>Clip</work-title>"));
-		assertTrue(clipboard().contains("<step>C</step>"));
+		assertTrue(clipboard().contains("<step>F</step>\n     <alter>1</alter>"));	// F sharp from the key
 	}
 
 	@Test
@@ -256,6 +284,16 @@ public class FilesTest extends AppTestBase
 		file("Get from clipboard");
 		answer("Yes");
 		assertEquals(" B4i _C5i D5q", tokens());
+
+		// any character comes back, as do texts with one byte per character
+		MainActivity.aaScript.aaMelodyMetaData.title = "Caf\u00e9 \u20ac";
+		file("Save to clipboard");
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonClipboardSave).performClick();
+		file("Get from clipboard");
+		assertEquals("Caf\u00e9 \u20ac", MainActivity.aaScript.aaMelodyMetaData.title);
+		Utils.writeTextToClipboard(activity, "x", "7B7B205449543A436166E9207D7D20433571\n");
+		file("Get from clipboard");
+		assertEquals("Caf\u00e9", MainActivity.aaScript.aaMelodyMetaData.title);
 	}
 
 	@Test
@@ -269,7 +307,11 @@ public class FilesTest extends AppTestBase
 		file("Get from clipboard");
 		assertEquals("Invalid melody format", ShadowToast.getTextOfLatestToast());
 		Utils.writeTextToClipboard(activity, "x", "{{ TIT:Plain }} E5h");
+		staff(0, "C5");
 		file("Get from clipboard");
+		answer("Yes");
+		assertEquals(" E5h", tokens());
+		click(R.id.textViewMenuUndo);	// the undo steps of the melody before are gone
 		assertEquals(" E5h", tokens());
 	}
 

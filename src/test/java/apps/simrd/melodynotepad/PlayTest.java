@@ -100,8 +100,8 @@ public class PlayTest extends AppTestBase
 	@Test
 	public void noteLengthsFollowTempoDotsAndTriplets()
 	{
-		long[] elapsed = new long[3];
-		String[] melodies = { "{{ T80 }} C5q", "{{ T120 }} C5h.", "{{ T100 }} C5i* C5i C5i" };
+		long[] elapsed = new long[4];
+		String[] melodies = { "{{ T80 }} C5q", "{{ T120 }} C5h.", "{{ T100 }} C5i* C5i C5i", "{{ T80 }} C5h* C5h C5h" };
 		for(int i = 0; i < melodies.length; i++)
 		{
 			play(melodies[i]);
@@ -113,6 +113,7 @@ public class PlayTest extends AppTestBase
 		assertTrue("slow quarter " + elapsed[0], elapsed[0] >= 680 && elapsed[0] < 1100);	// 3000 / 4
 		assertTrue("fast dotted half " + elapsed[1], elapsed[1] >= 600 && elapsed[1] < 900);	// 3000 / 1.5 / 3
 		assertTrue("medium triplet " + elapsed[2], elapsed[2] >= 480 && elapsed[2] < 700);	// 3 x 3000 / 10.64 / 1.5
+		assertTrue("slow half triplet " + elapsed[3], elapsed[3] >= 3300 && elapsed[3] < 3650);	// 3 x 3000 / 2.66
 	}
 
 	@Test
