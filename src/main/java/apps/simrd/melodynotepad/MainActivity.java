@@ -795,7 +795,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			// A failed write shows its error instead of "saved", and the melody stays modified.
 			boolean saved = aaExceptionOccurred == null;
-			if(aaExceptionOccurred != null)
+			if(!saved)
 			{
 				Utils.toastException(aaActv, aaExceptionOccurred);
 				aaExceptionOccurred = null;

@@ -517,18 +517,6 @@ public class MelodyStaccato {
             "        </time-modification>\n"
             ;
 
-    public static final String XML_TIE_START =
-            "        <notations>\n" +
-            "           <tied type=\"start\"/>\n" +
-            "         </notations>"
-    ;
-
-    public static final String XML_TIE_STOP =
-            "        <notations>\n" +
-            "          <tied type=\"stop\"/>\n" +
-            "          </notations>\n"
-    ;
-
     // escapes characters that would break the generated XML
     private static String escapeXml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
