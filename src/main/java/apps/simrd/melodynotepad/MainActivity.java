@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
 		kk.diagonalInches = Utils.getDeviceDiagonalLength(this);
 		// Screens under 6.7 inches diagonal use the phone layout; this flag also sets column
 		// counts during and after playback.
-		kk.phone = (kk.diagonalInches < 6.7) ? true : false;
+		kk.phone = (kk.diagonalInches < Kanvas.DIAGONAL_INCHES_MAX_PHONE) ? true : false;
 		if(kk.phone)
 		{
 			setContentView(R.layout.activity_main_phone);
@@ -170,67 +170,17 @@ public class MainActivity extends AppCompatActivity
 			{
 				try
 				{
-					new File(aaMelodiesPath + "/m--Demo_Melody--2846211039.txt").createNewFile();
-					Utils.writeTextFileFromString(aaMelodiesPath + "/m--Demo_Melody--2846211039.txt",	// filename
-							"{{ TIT:Demo_Melody\n" +
-							"AUT:\n" +
-							"GENRE:1\n" +
-							"T80 }}\n" +
-							" C5i _B4i A#4i. _B4s G5i* F#5i C5i B4q-\n" + 
-							" | B4q. Ri A4i _G#4i A4q-\n" +
-							" | A4q A4s _G#4s A4s _C5s B4s _A4s\n" +
-							" | G4q. F#4i G4h\n" +
-							" | G4i. _F#4s G4i _B4i A4i _G4i A4q-\n" +
-							" | A4q C5i B4i _A4i F#5q E5i\n" +
-							" | D#5q. C5i B4q. A#4i\n" +
-							" 1| B4h. Rq\n" +
-							" 2:| B4q G4i _F#4i E4h\n" +
-							" |\n");
+					new File(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE1_FILENAME).createNewFile();
+					Utils.writeTextFileFromString(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE1_FILENAME,	// filename
+							MelodyStaccato.MELODY_DEMO);
 
-					new File(aaMelodiesPath + "/m--Menuet_--1286355377.txt").createNewFile();
-					Utils.writeTextFileFromString(aaMelodiesPath + "/m--Menuet_--1286355377.txt",
-							"{{ TIT:Menuet_(Suite_in_B_minor) \n" +
-							"AUT:Johann_Sebastian_Bach \n" +
-							"GENRE:2\n" +
-							"KEY:##  T100 }}\n" +
-							"  B4i _C5i D5i _F5i B5q\n" +
-							" | A5q G5h- | G5q F5q E5q\n" +
-							" | D5q C5i _D5i B4q\n" +
-							" | G5i _F5i E5i _A#5i B5i _G5i\n" +
-							" | F5i _E5i D5i _A#5i B5i _F5i\n" +
-							" | E5i _D5i C5i _F5i D5i _B4i\n" +
-							" | D5q C5h\n" +
-							" :|: F4i _G#4i A#4i _C5i F5q\n" +
-							" | E5q D5h\n" +
-							" | A4i _B4i C5i _E5i A5q\n" +
-							" | G5q F5h\n" +
-							" | B4i _A4i G4i _C5i D5i _B4i\n" +
-							" | A4i _G4i F4i _C5i D5i _A4i\n" +
-							" | G4q F4q E4q\n" +
-							" | D4h.\n" +
-							" | F5i _E5i D#5i _B4i A5q\n" +
-							" | A5q G5h\n" +
-							" | C5i _D5i E5i _A5i G5q\n" +
-							" | G5q F5h\n" +
-							" | A#4i _B4i C5i _E5i D5i _B4i\n" +
-							" | G4i _F4i E4i _D5i C5i _A#5i\n" +
-							" | B5q F5i _E5i D5i _C5i\n" +
-							" | B4h. :|");
+					new File(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE2_FILENAME).createNewFile();
+					Utils.writeTextFileFromString(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE2_FILENAME,
+							MelodyStaccato.MELODY_MENUET);
 
-					new File(aaMelodiesPath + "/m--Brother_John_--2714146731.txt").createNewFile();
-					Utils.writeTextFileFromString(aaMelodiesPath + "/m--Brother_John_--2714146731.txt",
-							"{{ TIT:Brother_John_(French_folk) \n" +
-							"AUT:Anonymous\n" +
-							"GENRE:3\n" +
-							"KEY:b  T100 }}\n" +
-							" F4q G4q A4q F4q\n" +
-							" | F4q G4q A4q F4q\n" +
-							" | A4q B4q C5h\n" +
-							" | A4q B4q C5h\n" +
-							" | C5i _D5i C5i _B4i A4q F4q\n" +
-							" | C5i _D5i C5i _B4i A4q F4q\n" +
-							" | F4q C4q F4h\n" +
-							" | F4q C4q F4h");
+					new File(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE3_FILENAME).createNewFile();
+					Utils.writeTextFileFromString(aaMelodiesPath + "/" + MelodyStaccato.EXAMPLE3_FILENAME,
+							MelodyStaccato.MELODY_BROTHERJOHN);
 				}
 				catch(IOException io)
 				{
@@ -1142,7 +1092,7 @@ public class MainActivity extends AppCompatActivity
 				aaPlayMode = false;
 				// Leaving play mode restores the editing layout: 12 note columns on a phone, 13 on
 				// a tablet.
-				aaNotepadView.aaNumColumns = kk.phone? 12 : 13;
+				aaNotepadView.aaNumColumns = kk.phone? NotepadView.NOTES_NUM_COLUMNS_PHONE : NotepadView.NOTES_NUM_COLUMNS_TABLET;
 				aaLayoutTopMenuBar.setVisibility(View.VISIBLE);
 				aaToolbarsView.setVisibility(View.VISIBLE);
 				aaAccidentalView.setVisibility(View.VISIBLE);

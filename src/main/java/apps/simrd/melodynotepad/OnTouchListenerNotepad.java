@@ -678,12 +678,12 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                     case 3:
                         tokNew.duration = 'i';
                         tokNew.octave = MelodyStaccato.ARRAY_OCTAVES[tapRow];
-                        tokNew.noteDurationClicked = 8;
+                        tokNew.noteDurationClicked = StaccatoToken.NOTE_DURATION_CLICKED_8TH;
                         break;
                     case 4:
                         tokNew.duration = 's';
                         tokNew.octave = MelodyStaccato.ARRAY_OCTAVES[tapRow];
-                        tokNew.noteDurationClicked = 16;
+                        tokNew.noteDurationClicked = StaccatoToken.NOTE_DURATION_CLICKED_16TH;
                         break;
                     case 5:
                         tokNew.isBar = true; // single bar

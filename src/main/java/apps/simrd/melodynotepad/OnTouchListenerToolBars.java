@@ -87,7 +87,7 @@ public class OnTouchListenerToolBars implements View.OnTouchListener {
                         break;
                     case 6:
                         if (MainActivity.aaAsyncInProgress == true) {
-                            Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                         } else {
                             actionPlayMelody();
                         }
@@ -357,7 +357,7 @@ public class OnTouchListenerToolBars implements View.OnTouchListener {
             return; //tapping play with an empty melody
         } else if (PianoPlayer.mSoundsLoaded == false) {
             //User pressed Play but the keys haven't yet finished loading.
-            Toast.makeText(aaActv, "Loading piano sounds...\nwill be done in a moment", Toast.LENGTH_SHORT)
+            Toast.makeText(aaActv, MainActivity.LOADING_PIANO_SOUNDS, Toast.LENGTH_SHORT)
                     .show();
             return;
         } else {

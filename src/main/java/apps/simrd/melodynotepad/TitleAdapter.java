@@ -147,11 +147,11 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
             int genreInt = melodyInfo.genre;
             // Genres 1 to 5 map to the dingbat digits U+278A to U+278E. Any other genre uses code
             // point 0.
-            String selectedTitleGenreIntToUnicode = Utils.toUniChar(genreInt == 1 ? 0x278A
-                    : genreInt == 2 ? 0x278B
-                    : genreInt == 3 ? 0x278C
-                    : genreInt == 4 ? 0x278D
-                    : genreInt == 5 ? 0x278E : 0x0000);
+            String selectedTitleGenreIntToUnicode = Utils.toUniChar(genreInt == 1 ? MainActivity.UNICODE_GENRE_1
+                    : genreInt == 2 ? MainActivity.UNICODE_GENRE_2
+                    : genreInt == 3 ? MainActivity.UNICODE_GENRE_3
+                    : genreInt == 4 ? MainActivity.UNICODE_GENRE_4
+                    : genreInt == 5 ? MainActivity.UNICODE_GENRE_5 : 0x0000);
             // Underscores in stored titles and authors are shown as spaces. The fields must be
             // non-null, or replaceAll throws.
             String title = (melodyInfo.title).replaceAll("_", " ");

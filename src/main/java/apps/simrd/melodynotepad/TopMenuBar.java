@@ -586,56 +586,56 @@ public class TopMenuBar {
                     switch (item.getItemId()) {
                         case R.id.action_new_melody:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickNewMelody();
                             }
                             break;
                         case R.id.action_file_open:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickFileOpen();
                             }
                             break;
                         case R.id.action_file_save:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickFileSave();
                             }
                             break;
                         case R.id.action_file_export:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickFileExport();
                             }
                             break;
                         case R.id.save_to_clipboard:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickSaveToClipboard();
                             }
                             break;
                         case R.id.get_from_clipboard:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickGetFromClipboard();
                             }
                             break;
                         case R.id.export_to_clipboard:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickExportToClipboard();
                             }
                             break;
                         case R.id.action_manage_melodies:
                             if (MainActivity.aaAsyncInProgress) {
-                                Toast.makeText(aaActv, "Operation in progress\nRetry later", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(aaActv, MainActivity.OPERATION_IN_PROGRESS, Toast.LENGTH_SHORT).show();
                             } else {
                                 onClickManageMelodies();
                             }
@@ -670,7 +670,7 @@ public class TopMenuBar {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(aaActv, ActivityListviewSelection.class);
                     // "single" asks the selection screen to pick one melody to open.
-                    intent.putExtra("choiceMode", "single");
+                    intent.putExtra(ActivityListviewSelection.CHOICE_MODE_PARAM, ActivityListviewSelection.CHOICE_MODE_SINGLE);
                     aaActv.startActivity(intent);
                 }
             });
@@ -679,7 +679,7 @@ public class TopMenuBar {
 
         } else {
             Intent intent = new Intent(aaActv, ActivityListviewSelection.class);
-            intent.putExtra("choiceMode", "single");
+            intent.putExtra(ActivityListviewSelection.CHOICE_MODE_PARAM, ActivityListviewSelection.CHOICE_MODE_SINGLE);
             aaActv.startActivity(intent);
         }
     }
@@ -738,7 +738,7 @@ public class TopMenuBar {
             mdata.selected = false;
         }
         Intent intent = new Intent(aaActv, ActivityListviewSelection.class);
-        intent.putExtra("choiceMode", "multiple");
+        intent.putExtra(ActivityListviewSelection.CHOICE_MODE_PARAM, ActivityListviewSelection.CHOICE_MODE_MULTIPLE);
         aaActv.startActivity(intent);
     }
 
