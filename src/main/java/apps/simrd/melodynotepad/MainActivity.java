@@ -150,8 +150,8 @@ public class MainActivity extends AppCompatActivity
 		aaLayoutTopMenuBar = findViewById(R.id.layoutTopMenuBar);
 		findViewById(R.id.notepadview).setOnTouchListener(aaOnTouchListenerNotepad = new OnTouchListenerNotepad(this));
 		findViewById(R.id.toolbarsview).setOnTouchListener(new OnTouchListenerToolBars(this));
-		aaTextViewTitle = (TextView)findViewById(R.id.textViewTitle);
-		aaTextViewMelodyKey = (TextView)findViewById(R.id.textViewMenuKey);
+		aaTextViewTitle = findViewById(R.id.textViewTitle);
+		aaTextViewMelodyKey = findViewById(R.id.textViewMenuKey);
 		
 		aaSettings = new ConfigSettings(aaActv);
 		aaSettings.loadSettingsFromSharedPrefs();
@@ -323,13 +323,13 @@ public class MainActivity extends AppCompatActivity
 		dialogGoToMeasure = new Dialog(aaActv);
 		dialogGoToMeasure.setContentView(R.layout.dialog_go_measure);
 		dialogGoToMeasure.setTitle("Go to measure");
-		textViewGoToMeasure = (TextView)dialogGoToMeasure.findViewById(R.id.textViewGoToMeasure);
-		textViewMeasureNum = (TextView)dialogGoToMeasure.findViewById(R.id.textViewMeasureNum);
+		textViewGoToMeasure = dialogGoToMeasure.findViewById(R.id.textViewGoToMeasure);
+		textViewMeasureNum = dialogGoToMeasure.findViewById(R.id.textViewMeasureNum);
 		measureCount = aaScript.aaMelodyTokens.findNumberOfMeasures();
 		textViewGoToMeasure.setText(" Go to measure");
 		aaMeasureNumSelected = 1;
 		
-		seekBarMeasureNum = (SeekBar)dialogGoToMeasure.findViewById(R.id.seekBarMeasureNum);
+		seekBarMeasureNum = dialogGoToMeasure.findViewById(R.id.seekBarMeasureNum);
 		seekBarMeasureNum.setOnSeekBarChangeListener(
 			new SeekBar.OnSeekBarChangeListener()
 			{
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
 				}
 			});
 
-		((Button)dialogGoToMeasure.findViewById(R.id.buttonGo)).setOnClickListener(
+		dialogGoToMeasure.findViewById(R.id.buttonGo).setOnClickListener(
 			new Button.OnClickListener()
 				{
 					@Override
@@ -402,7 +402,6 @@ public class MainActivity extends AppCompatActivity
 				tok = aaScript.aaMelodyTokens.get(ix);
 				try
 				{
-					// The clipboard keeps its own copies of the tokens.
 					tokCloned = (StaccatoToken) tok.clone();	// clipboard keeps its own copies of the tokens
 					aaClipboard.add(tokCloned);
 				}
@@ -461,13 +460,12 @@ public class MainActivity extends AppCompatActivity
 	public void createFileWithSAF(String fileName, String fileType)
 	{
 		Intent								intent;
-		final int							CREATE_FILE = CREATE_FILE_REQUEST_CODE;
 		
 		intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType(fileType);
 		intent.putExtra(Intent.EXTRA_TITLE, fileName);
-		startActivityForResult(intent, CREATE_FILE);
+		startActivityForResult(intent, CREATE_FILE_REQUEST_CODE);
 	}
 
 	// =====================================================================
@@ -519,7 +517,6 @@ public class MainActivity extends AppCompatActivity
 				// skipped and its error is kept for one toast after loading.
 				if(info.title != null && info.title.trim().length() > 0)
 				{
-					// Melodies of other genres are always listed.
 					boolean ok = true;		// melodies of other genres are always listed
 					switch(info.genre)
 					{
@@ -613,7 +610,6 @@ public class MainActivity extends AppCompatActivity
 		{
 			aaScript = new MelodyStaccato(textScriptFromFile);
 			aaScript.aaMelodyMetaData.filename = melodyFilename;
-			int g = aaScript.aaMelodyMetaData.genre;
 			aaTextViewTitle.setText(MainActivity.getTitlePlusGenreNum());
 			aaIxTokenStart = 0;
 			setIndexCursor(0);
@@ -750,7 +746,6 @@ public class MainActivity extends AppCompatActivity
 				Utils.toastException(aaActv, aaExceptionOccurred);
 				aaExceptionOccurred = null;
 			}
-			// Reloads the titles list, with metadata and genre filter.
 			populateListTitles();		// reloads the titles list, with metadata and genre filter
 			if(saved)
 				processingAfterWriteFileTxt();
@@ -1023,7 +1018,7 @@ public class MainActivity extends AppCompatActivity
 										case 'x':	factor = tok.isDotted? 48f : 64f;					break;
 									}
 								}
-								noteDuration = (float) MainActivity.DURATION_NOTE_WHOLE_SLOW / factor;
+								noteDuration = MainActivity.DURATION_NOTE_WHOLE_SLOW / factor;
 								// Only three speeds exist: tempo 120 and over divides by 3 (a
 								// quarter becomes 250 ms), 99 to 119 divides by 1.5 (500 ms),
 								// below 99 keeps the slow value.

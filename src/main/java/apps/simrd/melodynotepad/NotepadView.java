@@ -165,8 +165,8 @@ public class NotepadView extends View {
             int ixStart = MainActivity.aaIxTokSegmentStart - MainActivity.aaIxTokenStart;
             int ixStop = MainActivity.aaIxTokSegmentStop - MainActivity.aaIxTokenStart;
  
-            float xSt = (float) (ixStart * aaColumnWidth); 
-            float xEnd = (float) (ixStop * aaColumnWidth); 
+            float xSt = ixStart * aaColumnWidth; 
+            float xEnd = ixStop * aaColumnWidth; 
             canvas.drawRect(xSt, 0, xEnd, aaHeight, kk.paintFillLightYellow);            
         }
         else {
@@ -205,7 +205,7 @@ public class NotepadView extends View {
         // Bars are checked first, so a bar token never reaches the rest or note branches.
         if (token.isBar) {
             // Bar may have repeatStart / repeatEnd...
-            drawBar(canvas, ixDisp, token, (float) aaColumnDisplay*aaColumnWidth, aaColumnWidth);
+            drawBar(canvas, ixDisp, token, aaColumnDisplay*aaColumnWidth, aaColumnWidth);
         }
         else {
             // Note or rest:
@@ -292,7 +292,7 @@ public class NotepadView extends View {
                     drawTie(canvas, ixDisp, (aaColumnDisplay+1)*aaColumnWidth, getNoteYposition(ixDisp));
                 }
                 if (token.isTripletStart) {
-                    drawTriplet(canvas, ixDisp, (float) aaColumnDisplay*aaColumnWidth);
+                    drawTriplet(canvas, ixDisp, aaColumnDisplay*aaColumnWidth);
                 }
             } // notes.
         } // notes & rests.
@@ -449,9 +449,7 @@ public class NotepadView extends View {
         if (notes[2] < notes[ixHighestNote]) ixHighestNote = 2;
         
         StaccatoToken topToken = tokens[ixHighestNote];
-        StaccatoToken lowToken = tokens[ixLowestNote];
- 
-        MelodyStaccato.isNoteWithStemDown(lowToken);
+        
         // The stem direction of the highest note decides which side the arc goes on.
         boolean stemDown = MelodyStaccato.isNoteWithStemDown(topToken); // The highest note gives the direction.
         
@@ -553,7 +551,7 @@ public class NotepadView extends View {
         Bitmap bmpFlatDwn = Bitmap.createScaledBitmap(kk.bitmapNoteWhole, (int) (aaColumnWidth*.80f), (int) (aaInterlineHeight*1.8f), false);
         // The y position works out to (pos + 0.1) interlines, a small offset from the note's
         // interline row.
-        canvas.drawBitmap(bmpFlatDwn, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.25f, (float)  ((posInStaffLine-1) * aaInterlineHeight) + aaInterlineHeight*.6f + aaInterlineHeight * 0.5f, kk.paintStroke);
+        canvas.drawBitmap(bmpFlatDwn, aaIxCur*aaColumnWidth + aaColumnWidth*.25f, ((posInStaffLine-1) * aaInterlineHeight) + aaInterlineHeight*.6f + aaInterlineHeight * 0.5f, kk.paintStroke);
                 
         // A whole note has no stem, so the help lines are based only on its head position.
         drawLinesAboveOrBelow(canvas, aaIxCur, posInStaffLine); // Help lines for Whole are at mid of note.
@@ -567,14 +565,14 @@ public class NotepadView extends View {
         Bitmap bitmapNoteHalf = posInStaffLine < INTERLINE_MIDDLE_STAFF ? kk.bitmapNoteHalfStemDown : kk.bitmapNoteHalfStemUp;
         Bitmap bmp = Bitmap.createScaledBitmap(bitmapNoteHalf, (int) (aaColumnWidth*.4f), (int) (aaInterlineHeight*3.7f), false);
         
-        float xpos = (float) (ixColumn*aaColumnWidth + aaColumnWidth*.44f);
+        float xpos = ixColumn*aaColumnWidth + aaColumnWidth*.44f;
         // Stem-up bitmaps start two interlines above the note, so the head ends up at the bottom
         // of the 3.7-interline-tall image. Stem-down images start lower, so the head is at the
         // top.
-        float ypos = (float) ((posInStaffLine -2)  * aaInterlineHeight - aaInterlineHeight*.20f); // nudge up
+        float ypos = (posInStaffLine -2)  * aaInterlineHeight - aaInterlineHeight*.20f; // nudge up
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { // Stem down.
             xpos += aaColumnWidth*.05f;
-            ypos =  (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.30f);
+            ypos =  (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.30f;
         }
         
         canvas.drawBitmap(bmp, xpos,  ypos, kk.paintStroke);
@@ -589,7 +587,7 @@ public class NotepadView extends View {
             kk.paintTextBlack.setTextSize(aaInterlineHeight * 1.35f * 2);
             // The dot is placed from posInStaffLine, not from the bitmap's top, so it stays level
             // with the head for either stem direction.
-            canvas.drawText(".", xpos + aaColumnWidth * 0.35f, (float) posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
+            canvas.drawText(".", xpos + aaColumnWidth * 0.35f, posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
             kk.paintTextBlack.setTextSize(prevTxtSiz);
         }
         
@@ -611,12 +609,12 @@ public class NotepadView extends View {
         // size.
         Bitmap bmp = Bitmap.createScaledBitmap(bitmapNoteQuarter, (int) (aaColumnWidth*.4f), (int) (aaInterlineHeight*3.7f), false);
 
-        float xpos = (float) (ixColumn*aaColumnWidth + aaColumnWidth*.38f);
-        float ypos = (float) ((posInStaffLine -2)  * aaInterlineHeight - aaInterlineHeight*.10f); // nudge up
+        float xpos = ixColumn*aaColumnWidth + aaColumnWidth*.38f;
+        float ypos = (posInStaffLine -2)  * aaInterlineHeight - aaInterlineHeight*.10f; // nudge up
 
         if (_stemDown) {
             xpos += aaColumnWidth*.05f;
-            ypos = (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.3f);
+            ypos = (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.3f;
         }
 
         canvas.drawBitmap(bmp, xpos,  ypos, kk.paintStroke);
@@ -629,7 +627,7 @@ public class NotepadView extends View {
             float prevTxtSiz = 0f;
             prevTxtSiz  = kk.paintTextBlack.getTextSize();
             kk.paintTextBlack.setTextSize(aaInterlineHeight * 1.35f * 2);
-            canvas.drawText(".", xpos + aaColumnWidth * 0.35f, (float) posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
+            canvas.drawText(".", xpos + aaColumnWidth * 0.35f, posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
             kk.paintTextBlack.setTextSize(prevTxtSiz);
         }
     }
@@ -655,8 +653,8 @@ public class NotepadView extends View {
             }
         }
         
-        float xPos = (float) (ixColumn*aaColumnWidth) + aaColumnWidth*.41f;
-        float yPos = (float) ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.15f ;
+        float xPos = (ixColumn*aaColumnWidth) + aaColumnWidth*.41f;
+        float yPos = ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.15f ;
         
         Bitmap bmp;
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { 
@@ -674,7 +672,7 @@ public class NotepadView extends View {
         }
         else if (posInStaffLine < INTERLINE_MIDDLE_STAFF) {  // Stem down.
             xPos -= (aaColumnWidth*.05f);
-            yPos =  (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.2f);
+            yPos =  (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.2f;
         }
         canvas.drawBitmap(bmp, xPos,  yPos, kk.paintStroke);
         
@@ -685,7 +683,7 @@ public class NotepadView extends View {
         if (token.isDotted) {
             float prevTxtSiz  = kk.paintTextBlack.getTextSize();
             kk.paintTextBlack.setTextSize(aaInterlineHeight * 1.35f * 2);
-            canvas.drawText(".", xPos + aaColumnWidth * 0.36f, (float) posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
+            canvas.drawText(".", xPos + aaColumnWidth * 0.36f, posInStaffLine * aaInterlineHeight + aaInterlineHeight*1.3f, kk.paintTextBlack);
             kk.paintTextBlack.setTextSize(prevTxtSiz);
         }
     }
@@ -724,11 +722,11 @@ public class NotepadView extends View {
             bmp = Bitmap.createScaledBitmap(bitmapNote16thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
-        float xPos = (float) ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
-        float yPos =  (float) ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
+        float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
+        float yPos =  ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { // Stem down.
             xPos += (aaColumnWidth*.05f);
-            yPos =  (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.3f);
+            yPos =  (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.3f;
         }
         canvas.drawBitmap(bmp, xPos, yPos, kk.paintStroke);
 
@@ -751,11 +749,11 @@ public class NotepadView extends View {
             bmp = Bitmap.createScaledBitmap(bitmapNote32thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
-        float xPos = (float) ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
-        float yPos = (float) ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
+        float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
+        float yPos = ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { // Stem down.
             xPos += (aaColumnWidth*.05f);
-            yPos = (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.20f);
+            yPos = (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.20f;
         }
         canvas.drawBitmap(bmp, xPos, yPos, kk.paintStroke);
 
@@ -780,11 +778,11 @@ public class NotepadView extends View {
             bmp = Bitmap.createScaledBitmap(bitmapNote64thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
-        float xPos = (float) ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
-        float yPos =  (float) ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
+        float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
+        float yPos =  ((posInStaffLine -2)  * aaInterlineHeight) - aaInterlineHeight*.1f;
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { // Stem down.
             xPos += (aaColumnWidth*.08f);
-            yPos = (float) ((posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.35f);
+            yPos = (posInStaffLine -2)  * aaInterlineHeight + aaInterlineHeight*2.35f;
         }
         canvas.drawBitmap(bmp, xPos, yPos, kk.paintStroke);
         
@@ -797,7 +795,7 @@ public class NotepadView extends View {
     public void drawRestWhole    (Canvas canvas, int aaIxCur) {
     //-----------------------------------------------
         // A whole rest hangs below a staff line:
-        float xPos = (float) aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
+        float xPos = aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
         // Both whole and half rests are anchored at the third staff line, four interlines below
         // the top line. The whole rest extends down from it and the half rest extends up.
         float yPos = aaFirstStaffLineY + (aaInterlineHeight * 4);
@@ -808,7 +806,7 @@ public class NotepadView extends View {
     public void drawRestHalf     (Canvas canvas, int aaIxCur) {
     //-----------------------------------------------
         // A half rest sits on a staff line with its bottom edge:
-        float xPos = (float) aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
+        float xPos = aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
         float yPos = aaFirstStaffLineY + (aaInterlineHeight * 4);
         canvas.drawRect(xPos, yPos, xPos+aaColumnWidth*.4f, yPos - aaInterlineHeight *.5f, kk.paintFillBlack);
     }
@@ -820,7 +818,7 @@ public class NotepadView extends View {
         // The y position scales the top-line coordinate by 1.25 instead of adding interlines. For
         // example, a top line at 480 puts the rest at 600, which is 3 interlines down when the
         // interline is 40.
-        canvas.drawBitmap(bitmapRestQrt, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.31f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRestQrt, aaIxCur*aaColumnWidth + aaColumnWidth*.31f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
@@ -828,28 +826,28 @@ public class NotepadView extends View {
     //---------------------------------------------------
 
         Bitmap bitmapRest8th = Bitmap.createScaledBitmap(kk.bitmapRest8th, (int) (aaColumnWidth*.38f), (int) (aaInterlineHeight*2.2f), false);
-        canvas.drawBitmap(bitmapRest8th, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest8th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
     public void drawRest16th     (Canvas canvas, int aaIxCur) {
     //---------------------------------------------------
         Bitmap bitmapRest16th = Bitmap.createScaledBitmap(kk.bitmapRest16th, (int) (aaColumnWidth*.46f), (int) (aaInterlineHeight*2.4f), false);
-        canvas.drawBitmap(bitmapRest16th, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest16th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
     public void drawRest32th     (Canvas canvas, int aaIxCur) {
     //---------------------------------------------------
         Bitmap bitmapRest32th = Bitmap.createScaledBitmap(kk.bitmapRest32th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*2.8f), false);
-        canvas.drawBitmap(bitmapRest32th, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.26f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest32th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.26f), kk.paintStroke);
     }
 
     //---------------------------------------------------
     public void drawRest64th     (Canvas canvas, int aaIxCur) {
     //---------------------------------------------------
         Bitmap bitmapRest64th = Bitmap.createScaledBitmap(kk.bitmapRest64th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*2.8f), false);
-        canvas.drawBitmap(bitmapRest64th, (float) aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.28f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest64th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.28f), kk.paintStroke);
         }
 
     //--------------------------------------------------------------------
@@ -873,20 +871,20 @@ public class NotepadView extends View {
         drawNoteQuarter(canvas, ixColumn,   posNote1, stemDown, tok1.accidentalDisplay, tok1.isDotted);
         
         // Draw a line from tok0 to tok1.
-        float xpos0 = (float) ((ixColumn-1)* aaColumnWidth) + aaColumnWidth *.66f;
+        float xpos0 = ((ixColumn-1)* aaColumnWidth) + aaColumnWidth *.66f;
         // The beam ends at the next column's stem, one column plus a small adjustment further
         // right.
         float xpos1 = xpos0 + aaColumnWidth + aaColumnWidth * 0.045f; // drawn stem position.
-        float ypos0 =  (float) ((posNote0 -2)  * aaInterlineHeight);
-        float ypos1 =  (float) ((posNote1 -2)  * aaInterlineHeight);
+        float ypos0 =  (posNote0 -2)  * aaInterlineHeight;
+        float ypos1 =  (posNote1 -2)  * aaInterlineHeight;
             
         if  (stemDown) {
             xpos0 -= (aaColumnWidth * .15f);
             xpos1 -= (aaColumnWidth * .15f);
             // With stems down, the beam goes at the stem tips four interlines below the heads.
             // With stems up, it goes two interlines above them.
-            ypos0 =  (float) ((posNote0 +4)  * aaInterlineHeight);
-            ypos1 =  (float) ((posNote1 +4)  * aaInterlineHeight);
+            ypos0 =  (posNote0 +4)  * aaInterlineHeight;
+            ypos1 =  (posNote1 +4)  * aaInterlineHeight;
         }
         
         float strokeWidth = kk.paintStroke.getStrokeWidth();
@@ -957,17 +955,17 @@ public class NotepadView extends View {
         switch (accidental) {
             case '#':
                     Bitmap bitmSharp = Bitmap.createScaledBitmap(kk.bitmapSharp, (int) (aaColumnWidth*.40f), (int) (aaInterlineHeight*3.2f), false);
-                    canvas.drawBitmap(bitmSharp, (float) ixColumn*aaColumnWidth + aaColumnWidth*.05f, (float) (posInStaffLine*aaInterlineHeight - aaInterlineHeight*.5f), kk.paintStroke);
+                    canvas.drawBitmap(bitmSharp, ixColumn*aaColumnWidth + aaColumnWidth*.05f, posInStaffLine*aaInterlineHeight - aaInterlineHeight*.5f, kk.paintStroke);
                 break;
                 
             case 'b':
                     Bitmap bitmFlat = Bitmap.createScaledBitmap(kk.bitmapFlat, (int) (aaColumnWidth*.40f), (int) (aaInterlineHeight*3.2f), false);
-                    canvas.drawBitmap(bitmFlat, (float) ixColumn*aaColumnWidth + aaColumnWidth*.05f, (float) (posInStaffLine*aaInterlineHeight - aaInterlineHeight*1.2f), kk.paintStroke);
+                    canvas.drawBitmap(bitmFlat, ixColumn*aaColumnWidth + aaColumnWidth*.05f, posInStaffLine*aaInterlineHeight - aaInterlineHeight*1.2f, kk.paintStroke);
                 break;
                 
             case 'n':
                     Bitmap bitmNati = Bitmap.createScaledBitmap(kk.bitmapNatural, (int) (aaColumnWidth*.40f), (int) (aaInterlineHeight*3.2f), false);
-                    canvas.drawBitmap(bitmNati, (float) ixColumn*aaColumnWidth + aaColumnWidth*.05f, (float) (posInStaffLine*aaInterlineHeight - aaInterlineHeight*.6f), kk.paintStroke);
+                    canvas.drawBitmap(bitmNati, ixColumn*aaColumnWidth + aaColumnWidth*.05f, posInStaffLine*aaInterlineHeight - aaInterlineHeight*.6f, kk.paintStroke);
                 break;
                 
             // Characters other than '#', 'b' and 'n' also draw nothing.
@@ -983,7 +981,7 @@ public class NotepadView extends View {
     // Draw help lines every (aaInterlineHeight * 2f); posInStaffLine == Integer.MIN_VALUE draws
     // all of them.
     
-       float xStart = (float) (aaIxCur*aaColumnWidth);
+       float xStart = aaIxCur*aaColumnWidth;
 
        float xPos =  xStart+aaColumnWidth*.15f;
        float yPos =  0f;
@@ -1027,7 +1025,7 @@ public class NotepadView extends View {
         int interlineNote = MelodyStaccato.aaListArrayNotes.indexOf(noteName.toUpperCase());
         // An unknown name gives index -1, so the position is 0.1 interline above the top. The
         // result is truncated to whole pixels.
-        return (int) ((float) interlineNote *aaInterlineHeight + aaInterlineHeight*1.1f);
+        return (int) (interlineNote *aaInterlineHeight + aaInterlineHeight*1.1f);
     }
 
     //---------------------------------------------------

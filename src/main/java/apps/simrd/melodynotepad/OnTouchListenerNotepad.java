@@ -332,8 +332,6 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
         if (MainActivity.aaScript == null) return;
         aaActv.aaLastEvent = event;
         float lastX = event.getX();
-        float lastY = event.getY();
-        float aaInterlineHeight = MainActivity.aaNotepadView.aaInterlineHeight;
         if (MainActivity.aaScript == null) return;
         try {
             int tapColumn = (int) (lastX / MainActivity.aaNotepadView.aaColumnWidth);

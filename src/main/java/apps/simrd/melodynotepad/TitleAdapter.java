@@ -143,7 +143,6 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
             //  the height of the textView needs to be set
             paramsMelodyItem.height = builderPxHeight2;
             aaTextViewMelodyItem.setLayoutParams(paramsMelodyItem);  // Must set here now changed!
-            MelodyMetaData melodyMetaData = aaActv.aaListTitleInfo.get(indexPosition);
             int genreInt = melodyInfo.genre;
             // Genres 1 to 5 map to the dingbat digits U+278A to U+278E. Any other genre uses code
             // point 0.
@@ -175,7 +174,7 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
                 default:
             }
             // Selection overrides the genre colour. This must stay after the switch.
-            if (melodyMetaData.selected) {
+            if (melodyInfo.selected) {
                 aaTextViewMelodyItem.setBackgroundColor(Color.BLACK);
                 aaTextViewMelodyItem.setTextColor(Color.WHITE);
             }

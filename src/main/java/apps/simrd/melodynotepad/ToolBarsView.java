@@ -106,13 +106,6 @@ public class ToolBarsView extends View
         // over.
         canvas.drawRect(0, aaRowHeight * 7, aaColumnWidth * 3, aaHeight, kk.paintFillDarkBlue);
 
-        for (int row = 0; row < 8; row++)
-        {
-        }
-        for (int col = 0; col < 4; col++)
-        {
-        }
-
         // draw bitmaps and other toolbar stuff
         Bitmap bm2;
         int iWidth, iHeight;

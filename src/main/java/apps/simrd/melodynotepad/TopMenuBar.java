@@ -13,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
@@ -21,7 +20,6 @@ import androidx.appcompat.widget.PopupMenu;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * Builds the top menu bar: every handler reads and writes the shared melody state held in static
@@ -49,7 +47,7 @@ public class TopMenuBar {
 
     public void initialize() {
         //----- menu attributes -----
-        aaActv.aaTextViewMenuAttributes = (TextView) aaActv.findViewById(R.id.textViewMenuAttributes);
+        aaActv.aaTextViewMenuAttributes = aaActv.findViewById(R.id.textViewMenuAttributes);
         // The attributes popup is rebuilt on every tap, so the menu items always come freshly from
         // R.menu.menu_attributes.
         aaActv.aaTextViewMenuAttributes.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +90,7 @@ public class TopMenuBar {
         });
 
         //----- menu undo -----
-        MainActivity.aaTextViewMenuUndo = (TextView) aaActv.findViewById(R.id.textViewMenuUndo);
+        MainActivity.aaTextViewMenuUndo = aaActv.findViewById(R.id.textViewMenuUndo);
         // The undo view is a static field on MainActivity, so it can be greyed out from places
         // other than this instance.
         MainActivity.aaTextViewMenuUndo.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +100,7 @@ public class TopMenuBar {
         });
 
         //----- menu go to measure -----
-        aaActv.aaTextViewMenuGoMeasure = (TextView) aaActv.findViewById(R.id.textViewMenuGoMeasure);
+        aaActv.aaTextViewMenuGoMeasure = aaActv.findViewById(R.id.textViewMenuGoMeasure);
         aaActv.aaTextViewMenuGoMeasure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 aaActv.dialogGoToMeasure();
@@ -110,21 +108,21 @@ public class TopMenuBar {
         });
 
         //----- menu segment cut / copy / paste -----
-        aaActv.aaTextViewSegmentCut = (TextView) aaActv.findViewById(R.id.textViewMenuCut);
+        aaActv.aaTextViewSegmentCut = aaActv.findViewById(R.id.textViewMenuCut);
         aaActv.aaTextViewSegmentCut.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickSegmentCut();
             }
         });
 
-        aaActv.aaTextViewSegmentCopy = (TextView) aaActv.findViewById(R.id.textViewMenuCopy);
+        aaActv.aaTextViewSegmentCopy = aaActv.findViewById(R.id.textViewMenuCopy);
         aaActv.aaTextViewSegmentCopy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickSegmentCopy();
             }
         });
 
-        aaActv.aaTextViewSegmentPaste = (TextView) aaActv.findViewById(R.id.textViewMenuPaste);
+        aaActv.aaTextViewSegmentPaste = aaActv.findViewById(R.id.textViewMenuPaste);
         aaActv.aaTextViewSegmentPaste.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickSegmentPaste();
@@ -132,7 +130,7 @@ public class TopMenuBar {
         });
 
         //----- menu file -----
-        aaActv.aaTextViewMenuMelody = (TextView) aaActv.findViewById(R.id.textViewMenuFile);
+        aaActv.aaTextViewMenuMelody = aaActv.findViewById(R.id.textViewMenuFile);
         aaActv.aaTextViewMenuMelody.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickMenuFile();
@@ -140,7 +138,7 @@ public class TopMenuBar {
         });
 
         //----- menu help -----
-        aaActv.aaTextViewMenuTrigram = (TextView) aaActv.findViewById(R.id.textViewMenuTrigram);
+        aaActv.aaTextViewMenuTrigram = aaActv.findViewById(R.id.textViewMenuTrigram);
         aaActv.aaTextViewMenuTrigram.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onClickMenuTrigram();
@@ -157,15 +155,15 @@ public class TopMenuBar {
         // ignoring case, and must not match any listed title ignoring case.
         final Dialog dialog = new Dialog(aaActv);
         dialog.setContentView(R.layout.dialog_title);
-        final EditText editTextTitle = (EditText) dialog.findViewById(R.id.editTitle);
+        final EditText editTextTitle = dialog.findViewById(R.id.editTitle);
         editTextTitle.setText(MainActivity.aaScript.aaMelodyMetaData.title);
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancelTitle);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancelTitle);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonTitleOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonTitleOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 boolean titleIsUnique = true;
@@ -216,15 +214,15 @@ public class TopMenuBar {
         // duplicates.
         Dialog dialog = new Dialog(aaActv);
         dialog.setContentView(R.layout.dialog_author);
-        final EditText editTextAuthor = (EditText) dialog.findViewById(R.id.editAuthor);
+        final EditText editTextAuthor = dialog.findViewById(R.id.editAuthor);
         editTextAuthor.setText(MainActivity.aaScript.aaMelodyMetaData.author);
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonCancelAuthor);
+        Button buttonCancel = dialog.findViewById(R.id.buttonCancelAuthor);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonAuthorOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonAuthorOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MainActivity.aaScript.aaMelodyMetaData.author = editTextAuthor.getText().toString();
@@ -243,11 +241,11 @@ public class TopMenuBar {
         Dialog dialog = new Dialog(aaActv);
         dialog.setContentView(R.layout.dialog_genre_select);
 
-        final RadioButton radioGenre1 = (RadioButton) dialog.findViewById(R.id.radioGenre1);
-        final RadioButton radioGenre2 = (RadioButton) dialog.findViewById(R.id.radioGenre2);
-        final RadioButton radioGenre3 = (RadioButton) dialog.findViewById(R.id.radioGenre3);
-        final RadioButton radioGenre4 = (RadioButton) dialog.findViewById(R.id.radioGenre4);
-        final RadioButton radioGenre5 = (RadioButton) dialog.findViewById(R.id.radioGenre5);
+        final RadioButton radioGenre1 = dialog.findViewById(R.id.radioGenre1);
+        final RadioButton radioGenre2 = dialog.findViewById(R.id.radioGenre2);
+        final RadioButton radioGenre3 = dialog.findViewById(R.id.radioGenre3);
+        final RadioButton radioGenre4 = dialog.findViewById(R.id.radioGenre4);
+        final RadioButton radioGenre5 = dialog.findViewById(R.id.radioGenre5);
         // split() drops trailing empty strings, so the array can be shorter than five; each index
         // is checked against the length before use.
         final String[] genreNames = aaActv.aaSettings.aaGenres.split("\\^");
@@ -292,14 +290,13 @@ public class TopMenuBar {
             radioGenre5.setChecked(true);
         }
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonGenreCancel);
-        final Dialog fdialog = dialog;
+        Button buttonCancel = dialog.findViewById(R.id.buttonGenreCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                fdialog.dismiss();
+                dialog.dismiss();
             }
         });
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonGenreOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonGenreOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // If no button is checked, the stored genre stays as it was.
@@ -315,7 +312,7 @@ public class TopMenuBar {
                     MainActivity.aaScript.aaMelodyMetaData.genre = 5;
                 }
                 MainActivity.refreshTopBarMelodyInfo();
-                fdialog.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -331,7 +328,7 @@ public class TopMenuBar {
         dialog.setContentView(R.layout.dialog_melody_key);
         dialog.setTitle("Melody Key");
 
-        final Spinner spinnerAcc = (Spinner) dialog.findViewById(R.id.spinner_melody_key);
+        final Spinner spinnerAcc = dialog.findViewById(R.id.spinner_melody_key);
         String[] arrayKeyValues = aaActv.getResources().getStringArray(R.array.melody_key_values);
         int spinnerPosition = 0;
         for (int ixPos = 0; ixPos < arrayKeyValues.length; ++ixPos) {
@@ -346,13 +343,13 @@ public class TopMenuBar {
             spinnerAcc.setSelection(spinnerPosition);
         }
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonMelodyKeyCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonMelodyKeyCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonMelodyKeyOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonMelodyKeyOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // getSelectedItem() needs the spinner adapter to hold at least one item; with
@@ -401,9 +398,9 @@ public class TopMenuBar {
         dialog.setContentView(R.layout.dialog_speed);
         dialog.setTitle("Play speed");
 
-        final RadioButton radioPlaySlow = (RadioButton) dialog.findViewById(R.id.radioSpeedSlow);
-        final RadioButton radioPlayMedium = (RadioButton) dialog.findViewById(R.id.radioSpeedMedium);
-        final RadioButton radioPlayFast = (RadioButton) dialog.findViewById(R.id.radioSpeedFast);
+        final RadioButton radioPlaySlow = dialog.findViewById(R.id.radioSpeedSlow);
+        final RadioButton radioPlayMedium = dialog.findViewById(R.id.radioSpeedMedium);
+        final RadioButton radioPlayFast = dialog.findViewById(R.id.radioSpeedFast);
 
         if (MainActivity.aaScript.aaMelodyMetaData.tempoBPM < 100) {
             radioPlaySlow.setChecked(true);
@@ -413,13 +410,13 @@ public class TopMenuBar {
             radioPlayFast.setChecked(true);
         }
 
-        Button buttonCancel = (Button) dialog.findViewById(R.id.buttonPlaySpeedCancel);
+        Button buttonCancel = dialog.findViewById(R.id.buttonPlaySpeedCancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button buttonOk = (Button) dialog.findViewById(R.id.buttonPlaySpeedOk);
+        Button buttonOk = dialog.findViewById(R.id.buttonPlaySpeedOk);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (radioPlaySlow.isChecked()) {
@@ -748,7 +745,7 @@ public class TopMenuBar {
         } else {
             final Dialog dialog = new Dialog(aaActv);
             dialog.setContentView(R.layout.dialog_clipboard_save);
-            final EditText editTextMelodyComment = (EditText) dialog.findViewById(R.id.editClipboardSaveComment);
+            final EditText editTextMelodyComment = dialog.findViewById(R.id.editClipboardSaveComment);
             //----- default comment is abbrev title plus date -----
             String tokenDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             String defmTitle = MainActivity.aaScript.aaMelodyMetaData.title;
@@ -764,14 +761,14 @@ public class TopMenuBar {
             }
             editTextMelodyComment.setText(defmTitle + " " + tokenDate);
 
-            Button buttonCancel = (Button) dialog.findViewById(R.id.buttonClipboardCancel);
+            Button buttonCancel = dialog.findViewById(R.id.buttonClipboardCancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
 
-            Button buttonSave = (Button) dialog.findViewById(R.id.buttonClipboardSave);
+            Button buttonSave = dialog.findViewById(R.id.buttonClipboardSave);
             buttonSave.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String melodyComment = editTextMelodyComment.getText().toString().trim();
@@ -884,30 +881,29 @@ public class TopMenuBar {
                             final Dialog dialogSettings = new Dialog(aaActv);
                             dialogSettings.setContentView(R.layout.dialog_settings);
                             dialogSettings.setTitle("Settings");
-                            final CheckBox checkboxPianoSoundNewNote = (CheckBox) dialogSettings.findViewById(R.id.checkBoxPianoSoundsOnNewNote);
+                            final CheckBox checkboxPianoSoundNewNote = dialogSettings.findViewById(R.id.checkBoxPianoSoundsOnNewNote);
                             if (aaActv.aaSettings.aaPlayPianoSoundOnNewNote) {
                                 checkboxPianoSoundNewNote.setChecked(true);
                             }
-                            final CheckBox checkboxPianoSoundSetCursor = (CheckBox) dialogSettings.findViewById(R.id.checkBoxPianoSoundsOnSetCursor);
+                            final CheckBox checkboxPianoSoundSetCursor = dialogSettings.findViewById(R.id.checkBoxPianoSoundsOnSetCursor);
                             if (aaActv.aaSettings.aaPlayPianoSoundOnSetCursor) {
                                 checkboxPianoSoundSetCursor.setChecked(true);
                             }
 
-                            Button buttonCancel = (Button) dialogSettings.findViewById(R.id.buttonSettingsCancel);
-                            final Dialog fdialogSettings = dialogSettings;
+                            Button buttonCancel = dialogSettings.findViewById(R.id.buttonSettingsCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    fdialogSettings.dismiss();
+                                    dialogSettings.dismiss();
                                 }
                             });
-                            Button buttonOk = (Button) dialogSettings.findViewById(R.id.buttonSettingsOk);
+                            Button buttonOk = dialogSettings.findViewById(R.id.buttonSettingsOk);
                             buttonOk.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     aaActv.aaSettings.aaPlayPianoSoundOnNewNote = checkboxPianoSoundNewNote.isChecked();
                                     aaActv.aaSettings.setSharedPrefPianoSoundOnNewNote();
                                     aaActv.aaSettings.aaPlayPianoSoundOnSetCursor = checkboxPianoSoundSetCursor.isChecked();
                                     aaActv.aaSettings.setSharedPrefPianoSoundOnSetCursor();
-                                    fdialogSettings.dismiss();
+                                    dialogSettings.dismiss();
                                 }
                             });
 
@@ -920,44 +916,44 @@ public class TopMenuBar {
                             // The text fields are filled from the same '^'-separated setting;
                             // entries that are missing or empty leave the layout's text unchanged.
                             final String[] genreNames = aaActv.aaSettings.aaGenres.split("\\^");
-                            final EditText editGenre1 = (EditText) dialogGenres.findViewById(R.id.editGenre1);
+                            final EditText editGenre1 = dialogGenres.findViewById(R.id.editGenre1);
                             if (genreNames.length > 0) {
                                 if ((genreNames[0] != null) && (genreNames[0].length() > 0)) {
                                     editGenre1.setText(genreNames[0]);
                                 }
                             }
-                            final EditText editGenre2 = (EditText) dialogGenres.findViewById(R.id.editGenre2);
+                            final EditText editGenre2 = dialogGenres.findViewById(R.id.editGenre2);
                             if (genreNames.length > 1) {
                                 if ((genreNames[1] != null) && (genreNames[1].length() > 0)) {
                                     editGenre2.setText(genreNames[1]);
                                 }
                             }
-                            final EditText editGenre3 = (EditText) dialogGenres.findViewById(R.id.editGenre3);
+                            final EditText editGenre3 = dialogGenres.findViewById(R.id.editGenre3);
                             if (genreNames.length > 2) {
                                 if ((genreNames[2] != null) && (genreNames[2].length() > 0)) {
                                     editGenre3.setText(genreNames[2]);
                                 }
                             }
-                            final EditText editGenre4 = (EditText) dialogGenres.findViewById(R.id.editGenre4);
+                            final EditText editGenre4 = dialogGenres.findViewById(R.id.editGenre4);
                             if (genreNames.length > 3) {
                                 if ((genreNames[3] != null) && (genreNames[3].length() > 0)) {
                                     editGenre4.setText(genreNames[3]);
                                 }
                             }
-                            final EditText editGenre5 = (EditText) dialogGenres.findViewById(R.id.editGenre5);
+                            final EditText editGenre5 = dialogGenres.findViewById(R.id.editGenre5);
                             if (genreNames.length > 4) {
                                 if ((genreNames[4] != null) && (genreNames[4].length() > 0)) {
                                     editGenre5.setText(genreNames[4]);
                                 }
                             }
 
-                            Button buttonCancel = (Button) dialogGenres.findViewById(R.id.buttonGenresCancel);
+                            Button buttonCancel = dialogGenres.findViewById(R.id.buttonGenresCancel);
                             buttonCancel.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     dialogGenres.dismiss();
                                 }
                             });
-                            Button buttonOk = (Button) dialogGenres.findViewById(R.id.buttonGenresOk);
+                            Button buttonOk = dialogGenres.findViewById(R.id.buttonGenresOk);
                             buttonOk.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     String genre1, genre2, genre3, genre4, genre5;

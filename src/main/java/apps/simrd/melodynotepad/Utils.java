@@ -46,8 +46,8 @@ public class Utils
 		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 		// Uses the physical DPI in each axis separately. For example, 1080x1920 at 420 dpi gives
 		// about 2.57 by 4.57 inches, a diagonal of about 5.24.
-		float heightInches = (float) dm.heightPixels / dm.ydpi;
-		float widthInches = (float) dm.widthPixels / dm.xdpi;
+		float heightInches = dm.heightPixels / dm.ydpi;
+		float widthInches = dm.widthPixels / dm.xdpi;
 		double diagonalInches = Math.sqrt(widthInches*widthInches + heightInches*heightInches);
 		return diagonalInches;
 	}
