@@ -139,9 +139,8 @@ public class Kanvas
 
          paintFillLightYellow = new Paint();
          paintFillLightYellow.setStyle(Paint.Style.FILL);
-         // The light yellow fill uses COLOR_YELLOW_3, not COLOR_CORN_SILK, despite the local name.
-         int[] rgbCornSilk = Kanvas.COLOR_YELLOW_3;
-         int colorLightYellow = Color.rgb( rgbCornSilk[0], rgbCornSilk[1], rgbCornSilk[2] );
+         int[] rgbLightYellow = Kanvas.COLOR_YELLOW_3;
+         int colorLightYellow = Color.rgb( rgbLightYellow[0], rgbLightYellow[1], rgbLightYellow[2] );
          paintFillLightYellow.setColor(colorLightYellow);
 
          // The theme color comes from resources, so it follows the app's color definitions rather

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
 										aaTextViewSegmentCut,
 										aaTextViewSegmentPaste;
 	public File 						aaMelodiesPath;
-	public TitleComparator				aaFilenameComparator;	// used to sort list of titles
+	public TitleComparator				aaTitleComparator;	// used to sort list of titles
 	public List<MelodyMetaData> 		aaListTitleInfo;		// melody info extracted from all txt files in app's private /melodies folder, used to populate list and do sorting
 	public boolean						aaHideGenre1,
 										aaHideGenre2,
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
 		}
 		getSupportActionBar().hide();
 		
-		aaFilenameComparator = new TitleComparator();
+		aaTitleComparator = new TitleComparator();
 		aaListTitleInfo = new ArrayList<>();
 		aaLayoutTopMenuBar = findViewById(R.id.layoutTopMenuBar);
 		findViewById(R.id.notepadview).setOnTouchListener(aaOnTouchListenerNotepad = new OnTouchListenerNotepad(this));
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity
 			}
 		}
 		// The list is sorted after filtering, so hidden genres never take part in the order.
-		Collections.sort(aaListTitleInfo, aaFilenameComparator);
+		Collections.sort(aaListTitleInfo, aaTitleComparator);
 	}
 	
 	// =====================================================================

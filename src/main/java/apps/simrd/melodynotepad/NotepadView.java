@@ -545,18 +545,18 @@ public class NotepadView extends View {
     //==================== NOTES, RESTS ===========================
     
     //--------------------------------------------------------------------------------------------
-    public void drawNoteWhole  (Canvas canvas, int aaIxCur, int posInStaffLine, char accidental) {
+    public void drawNoteWhole  (Canvas canvas, int ixColumn, int posInStaffLine, char accidental) {
     //--------------------------------------------------------------------------------------------
         
-        Bitmap bmpFlatDwn = Bitmap.createScaledBitmap(kk.bitmapNoteWhole, (int) (aaColumnWidth*.80f), (int) (aaInterlineHeight*1.8f), false);
+        Bitmap bmpWhole = Bitmap.createScaledBitmap(kk.bitmapNoteWhole, (int) (aaColumnWidth*.80f), (int) (aaInterlineHeight*1.8f), false);
         // The y position works out to (pos + 0.1) interlines, a small offset from the note's
         // interline row.
-        canvas.drawBitmap(bmpFlatDwn, aaIxCur*aaColumnWidth + aaColumnWidth*.25f, ((posInStaffLine-1) * aaInterlineHeight) + aaInterlineHeight*.6f + aaInterlineHeight * 0.5f, kk.paintStroke);
+        canvas.drawBitmap(bmpWhole, ixColumn*aaColumnWidth + aaColumnWidth*.25f, ((posInStaffLine-1) * aaInterlineHeight) + aaInterlineHeight*.6f + aaInterlineHeight * 0.5f, kk.paintStroke);
                 
         // A whole note has no stem, so the help lines are based only on its head position.
-        drawLinesAboveOrBelow(canvas, aaIxCur, posInStaffLine); // Help lines for Whole are at mid of note.
+        drawLinesAboveOrBelow(canvas, ixColumn, posInStaffLine); // Help lines for Whole are at mid of note.
         
-        drawAccidental(canvas, aaIxCur, posInStaffLine, accidental);
+        drawAccidental(canvas, ixColumn, posInStaffLine, accidental);
     }
 
     //------------------------------------------------------------------------------------------
@@ -636,10 +636,9 @@ public class NotepadView extends View {
     public void drawNote8th(Canvas canvas, int ixColumn, int posInStaffLine, int ixToken) {
     //----------------------------------------------------------------------
     // A note beamed with the next one is drawn together with that next note.
-        Bitmap bitmapNote8thStemDown = kk.bitmapNote8thStemDown;
-        // From the middle staff line downward the stem-up bitmap is used, even though the variable
-        // name says stem down.
-        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote8thStemDown = kk.bitmapNote8thStemUp;
+        Bitmap bitmapNote8th = kk.bitmapNote8thStemDown;
+        // From the middle staff line downward the stem-up bitmap is used.
+        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote8th = kk.bitmapNote8thStemUp;
         StaccatoToken token = MainActivity.aaScript.aaMelodyTokens.get(ixToken);
         
         // Check the token is beamed with next:
@@ -658,10 +657,10 @@ public class NotepadView extends View {
         
         Bitmap bmp;
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { 
-            bmp = Bitmap.createScaledBitmap(bitmapNote8thStemDown, (int) (aaColumnWidth*.45f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote8th, (int) (aaColumnWidth*.45f), (int) (aaInterlineHeight*3.8f), false);
         }
         else {
-            bmp = Bitmap.createScaledBitmap(bitmapNote8thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote8th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
         // When ixToken is greater than 0, drawBeamedNotes draws both heads as quarters and the
@@ -691,11 +690,11 @@ public class NotepadView extends View {
     //-----------------------------------------------------------------------
     public void drawNote16th (Canvas canvas, int ixColumn, int posInStaffLine, int ixToken) {
     //-----------------------------------------------------------------------
-        Bitmap bitmapNote16thStemDown = kk.bitmapNote16thStemDown;
+        Bitmap bitmapNote16th = kk.bitmapNote16thStemDown;
         // In this method, a note beamed with the previous one calls drawBeamedNotes without
         // checking ixToken > 0. A token at index 0 must therefore never be marked as beamed with
         // the previous one.
-        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote16thStemDown = kk.bitmapNote16thStemUp; // Stem up from interline 13 on.
+        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote16th = kk.bitmapNote16thStemUp; // Stem up from interline 13 on.
         StaccatoToken token = MainActivity.aaScript.aaMelodyTokens.get(ixToken);
         
         // Check the token is beamed with next:
@@ -719,7 +718,7 @@ public class NotepadView extends View {
             bmp = Bitmap.createScaledBitmap(srcImage, (int) (aaColumnWidth*.4f), (int) (aaInterlineHeight*3.6f), false);
         }
         else {
-            bmp = Bitmap.createScaledBitmap(bitmapNote16thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote16th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
         float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
@@ -738,15 +737,15 @@ public class NotepadView extends View {
     //-----------------------------------------------------------------------
     public void drawNote32th (Canvas canvas, int ixColumn, int posInStaffLine, char accidental) {
     //-----------------------------------------------------------------------
-        Bitmap bitmapNote32thStemDown = kk.bitmapNote32thStemDown;
-        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote32thStemDown = kk.bitmapNote32thStemUp;
+        Bitmap bitmapNote32th = kk.bitmapNote32thStemDown;
+        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote32th = kk.bitmapNote32thStemUp;
         Bitmap bmp;
 
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { 
-            bmp = Bitmap.createScaledBitmap(bitmapNote32thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote32th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         else {
-            bmp = Bitmap.createScaledBitmap(bitmapNote32thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote32th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
         float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
@@ -765,8 +764,8 @@ public class NotepadView extends View {
     //-----------------------------------------------------------------------
     public void drawNote64th (Canvas canvas, int ixColumn, int posInStaffLine, char accidental) {
     //-----------------------------------------------------------------------
-        Bitmap bitmapNote64thStemDown = kk.bitmapNote64thStemDown;
-        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote64thStemDown = kk.bitmapNote64thStemUp;
+        Bitmap bitmapNote64th = kk.bitmapNote64thStemDown;
+        if (posInStaffLine >= INTERLINE_MIDDLE_STAFF) bitmapNote64th = kk.bitmapNote64thStemUp;
         Bitmap bmp;
 
         if (posInStaffLine < INTERLINE_MIDDLE_STAFF) { 
@@ -775,7 +774,7 @@ public class NotepadView extends View {
             bmp = Bitmap.createScaledBitmap(srcImage, (int) (aaColumnWidth*.4f), (int) (aaInterlineHeight*3.8f), false);
         }
         else {
-            bmp = Bitmap.createScaledBitmap(bitmapNote64thStemDown, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
+            bmp = Bitmap.createScaledBitmap(bitmapNote64th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*3.8f), false);
         }
         
         float xPos = ((ixColumn) *aaColumnWidth) + aaColumnWidth*.44f;
@@ -792,10 +791,10 @@ public class NotepadView extends View {
     }
 
     //-----------------------------------------------
-    public void drawRestWhole    (Canvas canvas, int aaIxCur) {
+    public void drawRestWhole    (Canvas canvas, int ixColumn) {
     //-----------------------------------------------
         // A whole rest hangs below a staff line:
-        float xPos = aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
+        float xPos = ixColumn*aaColumnWidth + aaColumnWidth*.35f;
         // Both whole and half rests are anchored at the third staff line, four interlines below
         // the top line. The whole rest extends down from it and the half rest extends up.
         float yPos = aaFirstStaffLineY + (aaInterlineHeight * 4);
@@ -803,51 +802,51 @@ public class NotepadView extends View {
     }
 
     //-----------------------------------------------
-    public void drawRestHalf     (Canvas canvas, int aaIxCur) {
+    public void drawRestHalf     (Canvas canvas, int ixColumn) {
     //-----------------------------------------------
         // A half rest sits on a staff line with its bottom edge:
-        float xPos = aaIxCur*aaColumnWidth + aaColumnWidth*.35f;
+        float xPos = ixColumn*aaColumnWidth + aaColumnWidth*.35f;
         float yPos = aaFirstStaffLineY + (aaInterlineHeight * 4);
         canvas.drawRect(xPos, yPos, xPos+aaColumnWidth*.4f, yPos - aaInterlineHeight *.5f, kk.paintFillBlack);
     }
 
     //---------------------------------------------------
-    public void drawRestQuarter(Canvas canvas, int aaIxCur) {
+    public void drawRestQuarter(Canvas canvas, int ixColumn) {
     //---------------------------------------------------
         Bitmap bitmapRestQrt = Bitmap.createScaledBitmap(kk.bitmapRestQuarter, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*2.8f), false);
         // The y position scales the top-line coordinate by 1.25 instead of adding interlines. For
         // example, a top line at 480 puts the rest at 600, which is 3 interlines down when the
         // interline is 40.
-        canvas.drawBitmap(bitmapRestQrt, aaIxCur*aaColumnWidth + aaColumnWidth*.31f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRestQrt, ixColumn*aaColumnWidth + aaColumnWidth*.31f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
-    public void drawRest8th      (Canvas canvas, int aaIxCur) {
+    public void drawRest8th      (Canvas canvas, int ixColumn) {
     //---------------------------------------------------
 
         Bitmap bitmapRest8th = Bitmap.createScaledBitmap(kk.bitmapRest8th, (int) (aaColumnWidth*.38f), (int) (aaInterlineHeight*2.2f), false);
-        canvas.drawBitmap(bitmapRest8th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest8th, ixColumn*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
-    public void drawRest16th     (Canvas canvas, int aaIxCur) {
+    public void drawRest16th     (Canvas canvas, int ixColumn) {
     //---------------------------------------------------
         Bitmap bitmapRest16th = Bitmap.createScaledBitmap(kk.bitmapRest16th, (int) (aaColumnWidth*.46f), (int) (aaInterlineHeight*2.4f), false);
-        canvas.drawBitmap(bitmapRest16th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest16th, ixColumn*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.25f), kk.paintStroke);
     }
 
     //---------------------------------------------------
-    public void drawRest32th     (Canvas canvas, int aaIxCur) {
+    public void drawRest32th     (Canvas canvas, int ixColumn) {
     //---------------------------------------------------
         Bitmap bitmapRest32th = Bitmap.createScaledBitmap(kk.bitmapRest32th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*2.8f), false);
-        canvas.drawBitmap(bitmapRest32th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.26f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest32th, ixColumn*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.26f), kk.paintStroke);
     }
 
     //---------------------------------------------------
-    public void drawRest64th     (Canvas canvas, int aaIxCur) {
+    public void drawRest64th     (Canvas canvas, int ixColumn) {
     //---------------------------------------------------
         Bitmap bitmapRest64th = Bitmap.createScaledBitmap(kk.bitmapRest64th, (int) (aaColumnWidth*.5f), (int) (aaInterlineHeight*2.8f), false);
-        canvas.drawBitmap(bitmapRest64th, aaIxCur*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.28f), kk.paintStroke);
+        canvas.drawBitmap(bitmapRest64th, ixColumn*aaColumnWidth + aaColumnWidth*.32f, (int) (aaFirstStaffLineY*1.28f), kk.paintStroke);
         }
 
     //--------------------------------------------------------------------
@@ -964,8 +963,8 @@ public class NotepadView extends View {
                 break;
                 
             case 'n':
-                    Bitmap bitmNati = Bitmap.createScaledBitmap(kk.bitmapNatural, (int) (aaColumnWidth*.40f), (int) (aaInterlineHeight*3.2f), false);
-                    canvas.drawBitmap(bitmNati, ixColumn*aaColumnWidth + aaColumnWidth*.05f, posInStaffLine*aaInterlineHeight - aaInterlineHeight*.6f, kk.paintStroke);
+                    Bitmap bitmNatural = Bitmap.createScaledBitmap(kk.bitmapNatural, (int) (aaColumnWidth*.40f), (int) (aaInterlineHeight*3.2f), false);
+                    canvas.drawBitmap(bitmNatural, ixColumn*aaColumnWidth + aaColumnWidth*.05f, posInStaffLine*aaInterlineHeight - aaInterlineHeight*.6f, kk.paintStroke);
                 break;
                 
             // Characters other than '#', 'b' and 'n' also draw nothing.
@@ -976,12 +975,12 @@ public class NotepadView extends View {
     }
 
     //--------------------------------------------------------
-    public void drawLinesAboveOrBelow(Canvas canvas, int aaIxCur, int posInStaffLine) {
+    public void drawLinesAboveOrBelow(Canvas canvas, int ixColumn, int posInStaffLine) {
     //--------------------------------------------------------
     // Draw help lines every (aaInterlineHeight * 2f); posInStaffLine == Integer.MIN_VALUE draws
     // all of them.
     
-       float xStart = aaIxCur*aaColumnWidth;
+       float xStart = ixColumn*aaColumnWidth;
 
        float xPos =  xStart+aaColumnWidth*.15f;
        float yPos =  0f;

@@ -278,9 +278,9 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                         MainActivity.aaIxCur = MainActivity.aaNotepadView.aaNumColumns - 2;
                     } else {
                         // check if touched location after the end of the melody
-                        int nuMVisibleTokensFromStartingTokenIx = MainActivity.aaScript.aaMelodyTokens.size() - MainActivity.aaIxTokenStart;
-                        if (tapColumn > nuMVisibleTokensFromStartingTokenIx) {
-                            MainActivity.aaIxCur = nuMVisibleTokensFromStartingTokenIx;
+                        int numVisibleTokensFromStartingTokenIx = MainActivity.aaScript.aaMelodyTokens.size() - MainActivity.aaIxTokenStart;
+                        if (tapColumn > numVisibleTokensFromStartingTokenIx) {
+                            MainActivity.aaIxCur = numVisibleTokensFromStartingTokenIx;
                         } else {
                             MainActivity.aaIxCur = tapColumn;
                         }
@@ -380,11 +380,11 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
 
                 if (tokOnRight != null && tokNew.noteDurationClicked != 0) { // if a note (and not a bar line or repeat sign)
                     // verify how changing such note's duration or pitch impacts the melody in terms of triplets.
-                    StaccatoToken tokOnRightOnLeft, tok1, tok2;
+                    StaccatoToken tokSecondOnRight, tok1, tok2;
                     if (ixTokOnLeft + 2 < MainActivity.aaScript.aaMelodyTokens.size()) {
-                        tokOnRightOnLeft = MainActivity.aaScript.aaMelodyTokens.get(ixTokOnLeft + 2);
+                        tokSecondOnRight = MainActivity.aaScript.aaMelodyTokens.get(ixTokOnLeft + 2);
                     } else {
-                        tokOnRightOnLeft = new StaccatoToken();
+                        tokSecondOnRight = new StaccatoToken();
                     }
                     if( ixTokOnLeft > 0) {
                         tok1 = MainActivity.aaScript.aaMelodyTokens.get(ixTokOnLeft - 1);
@@ -398,7 +398,7 @@ public class OnTouchListenerNotepad implements View.OnTouchListener {
                     }
                     // The new token takes over a triplet start when the replaced token started one
                     // and the next two tokens share its duration.
-                    if (tokCur.isTripletStart && tokOnRight.duration == tokCur.duration && tokOnRightOnLeft.duration == tokCur.duration) {
+                    if (tokCur.isTripletStart && tokOnRight.duration == tokCur.duration && tokSecondOnRight.duration == tokCur.duration) {
                         tokNew.isTripletStart = true;
                     }
                     if (tok1.isTripletStart && tok1.duration != tokNew.duration && tokOnRight.duration != tokNew.duration) {

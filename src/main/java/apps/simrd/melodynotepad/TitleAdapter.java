@@ -84,9 +84,9 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
     public View getView(final int indexPosition, View convertView, ViewGroup parent) {
 
         // First convert dp to px => pixels=dp*density
-        int builderPxHeight2 = (int) (aaDensity * 33);
+        int itemPxHeight = (int) (aaDensity * 33);
         if (aaActv.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            builderPxHeight2 = (int) (aaDensity * 44);
+            itemPxHeight = (int) (aaDensity * 44);
         }
 
         // The recycled view is measured but never reused. A new TextView and LinearLayout are
@@ -141,7 +141,7 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
             MelodyMetaData melodyInfo = aaActv.aaListTitleInfo.get(indexPosition);
 
             //  the height of the textView needs to be set
-            paramsMelodyItem.height = builderPxHeight2;
+            paramsMelodyItem.height = itemPxHeight;
             aaTextViewMelodyItem.setLayoutParams(paramsMelodyItem);  // Must set here now changed!
             int genreInt = melodyInfo.genre;
             // Genres 1 to 5 map to the dingbat digits U+278A to U+278E. Any other genre uses code

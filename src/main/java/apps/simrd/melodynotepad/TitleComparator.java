@@ -14,10 +14,10 @@ public class TitleComparator implements Comparator {
 
         // Raw Comparator: both arguments must be MelodyMetaData with non-null titles, or this
         // throws.
-        MelodyMetaData movie1 = (MelodyMetaData) o1;
-        MelodyMetaData movie2 = (MelodyMetaData) o2;
+        MelodyMetaData melody1 = (MelodyMetaData) o1;
+        MelodyMetaData melody2 = (MelodyMetaData) o2;
 
-        return movie1.title.compareToIgnoreCase(movie2.title);
+        return melody1.title.compareToIgnoreCase(melody2.title);
     }
 
     public boolean equals(Object obj) {

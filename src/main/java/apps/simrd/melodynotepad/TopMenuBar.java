@@ -710,18 +710,18 @@ public class TopMenuBar {
             // The file name is set to the new name even if the rename failed or the old file did
             // not exist.
             MainActivity.aaScript.aaMelodyMetaData.filename = filenameAtTop;
-            String stuff = MainActivity.aaScript.toString();
+            String melodyText = MainActivity.aaScript.toString();
             // Values that the async write reads are set in static fields before it starts.
             MainActivity.aaScriptTitleToWrite = MainActivity.aaScript.aaMelodyMetaData.title;
-            aaActv.asyncWriteSelectedFileTxt(stuff);
+            aaActv.asyncWriteSelectedFileTxt(melodyText);
         }
     }
 
     private void onClickFileExport() {
         // Accidentals are assigned from the key signature before the MusicXML is generated.
         MainActivity.aaScript.aaMelodyTokens.assignAccidentalsReal(MainActivity.aaScript.aaMelodyMetaData);
-        String xmlStuff = MainActivity.aaScript.generateMusicXml();
-        MainActivity.aaScriptXmlToWrite = xmlStuff;
+        String melodyXml = MainActivity.aaScript.generateMusicXml();
+        MainActivity.aaScriptXmlToWrite = melodyXml;
         // The MusicXML waits in a static field until the storage-access file creation returns.
         aaActv.createFileWithSAF("m--.xml","text/xml");
     }
@@ -748,18 +748,18 @@ public class TopMenuBar {
             final EditText editTextMelodyComment = dialog.findViewById(R.id.editClipboardSaveComment);
             //----- default comment is abbrev title plus date -----
             String tokenDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            String defmTitle = MainActivity.aaScript.aaMelodyMetaData.title;
+            String defaultTitle = MainActivity.aaScript.aaMelodyMetaData.title;
             // The default comment uses the title up to a '(' when that bracket comes after
             // position 2, then cuts it to 20 characters. For example, "Minuet (draft)" becomes
             // "Minuet ".
-            int nx1 = MainActivity.aaScript.aaMelodyMetaData.title.indexOf("(");
-            if (nx1 > 2) {
-                defmTitle = defmTitle.substring(0, nx1);
+            int posOpenParen = MainActivity.aaScript.aaMelodyMetaData.title.indexOf("(");
+            if (posOpenParen > 2) {
+                defaultTitle = defaultTitle.substring(0, posOpenParen);
             }
-            if (defmTitle.length() > 20) {
-                defmTitle = defmTitle.substring(0, 20);
+            if (defaultTitle.length() > 20) {
+                defaultTitle = defaultTitle.substring(0, 20);
             }
-            editTextMelodyComment.setText(defmTitle + " " + tokenDate);
+            editTextMelodyComment.setText(defaultTitle + " " + tokenDate);
 
             Button buttonCancel = dialog.findViewById(R.id.buttonClipboardCancel);
             buttonCancel.setOnClickListener(new View.OnClickListener() {
