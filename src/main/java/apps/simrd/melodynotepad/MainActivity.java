@@ -649,11 +649,11 @@ public class MainActivity extends AppCompatActivity
 	// =====================================================================
 	public void asyncReadSelectedFileTxt()
 	{
-		AsyncTaskReadFileTxt		rmp;
+		AsyncTaskReadFileTxt		readFileTxt;
 		
-		rmp = new AsyncTaskReadFileTxt();
+		readFileTxt = new AsyncTaskReadFileTxt();
 		aaAsyncInProgress = true;
-		rmp.execute();
+		readFileTxt.execute();
 	}
 	
 	// =====================================================================
@@ -718,12 +718,12 @@ public class MainActivity extends AppCompatActivity
 	// =====================================================================
 	public void asyncWriteSelectedFileTxt(String textScriptToWrite)
 	{
-		AsyncTaskWriteFileTxt wmp;
+		AsyncTaskWriteFileTxt writeFileTxt;
 		
 		aaScriptTxtToWrite = textScriptToWrite;
-		wmp = new AsyncTaskWriteFileTxt();
+		writeFileTxt = new AsyncTaskWriteFileTxt();
 		aaAsyncInProgress = true;
-		wmp.execute();
+		writeFileTxt.execute();
 	}
 	
 	// =====================================================================
@@ -762,11 +762,11 @@ public class MainActivity extends AppCompatActivity
 	// =====================================================================
 	public void asyncWriteSelectedFileXml()
 	{
-		AsyncTaskWriteFileXml wmxml;
+		AsyncTaskWriteFileXml writeFileXml;
 		
-		wmxml = new AsyncTaskWriteFileXml();
+		writeFileXml = new AsyncTaskWriteFileXml();
 		aaAsyncInProgress = true;
-		wmxml.execute();
+		writeFileXml.execute();
 	}
 
 	// =====================================================================

@@ -904,18 +904,18 @@ public class NotepadView extends View {
             float yTok0 = getNoteYposition(ixToken - 1);
             float yTok1 = getNoteYposition(ixToken);
             float yTokDelta = yTok1 - yTok0; // If negative, the second note is higher.
-            float diffApsol = Math.abs(yTokDelta);
+            float diffAbsolute = Math.abs(yTokDelta);
             // The beam height is 2.8 interlines. The short beam is moved by a quarter of that,
             // plus 65% of the vertical gap between the two notes.
             float beamHeight = aaInterlineHeight + aaInterlineHeight * 1.8f;
             float deltaArrow = beamHeight * 0.25f;
             float deltaOffset;
-            if (diffApsol > 0) { // Notes do not form a horizontal line: follow the slope.
+            if (diffAbsolute > 0) { // Notes do not form a horizontal line: follow the slope.
                 if (yTokDelta < 0) {
-                    deltaOffset = deltaArrow - (diffApsol * 0.65f);
+                    deltaOffset = deltaArrow - (diffAbsolute * 0.65f);
                 }
                 else {
-                    deltaOffset = deltaArrow + (diffApsol * 0.65f);
+                    deltaOffset = deltaArrow + (diffAbsolute * 0.65f);
                 }
             }
             else {
