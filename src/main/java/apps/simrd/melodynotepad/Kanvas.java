@@ -150,13 +150,6 @@ public class Kanvas
          paintFillDarkBlue.setStyle(Paint.Style.FILL);
          paintFillDarkBlue.setColor( darkBlue );
 
-         // The same color lookup and paint are built a second time here, replacing the paint made
-         // just above.
-         darkBlue = ResourcesCompat.getColor( mainActivity.getResources(), R.color.purple_700, null );
-         paintFillDarkBlue = new Paint();
-         paintFillDarkBlue.setStyle(Paint.Style.FILL);
-         paintFillDarkBlue.setColor( darkBlue );
-
          paintStroke = new Paint( Paint.ANTI_ALIAS_FLAG );
          paintStroke.setStyle( Paint.Style.STROKE );
          // Widths are in pixels, so multiplying by density keeps lines one dp wide; with density

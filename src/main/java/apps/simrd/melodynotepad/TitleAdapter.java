@@ -162,7 +162,6 @@ public class TitleAdapter extends ArrayAdapter<MelodyMetaData> {
                 aaTextViewMelodyItem.setText(" " + selectedTitleGenreIntToUnicode + " " + title + " | " + author);
             }
             aaTextViewMelodyItem.setTextColor(Color.BLACK);
-            aaTextViewMelodyItem.setTextColor(Color.BLACK);
             // A genre outside 1 to 5 gets no background colour of its own, so the white layout
             // behind it shows through.
             switch (melodyInfo.genre) {
