@@ -141,7 +141,7 @@ public class FilesTest extends AppTestBase
 		// a file that cannot be read keeps the current melody
 		file("Open");
 		openList();
-		File demo = new File(activity.aaMelodiesPath, "m--Demo_Melody--2846211039.txt");
+		File demo = new File(activity.aaMelodiesPath, MelodyStaccato.EXAMPLE1_FILENAME);
 		assertTrue(demo.delete() && demo.mkdir());
 		row(1).performClick();
 		waitForAsync();
